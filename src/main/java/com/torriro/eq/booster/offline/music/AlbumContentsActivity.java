@@ -1,0 +1,178 @@
+package com.torriro.eq.booster.offline.music;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torriro.eq.booster.offline.music.base.App;
+import com.torriro.eq.booster.offline.music.base.BaseContentsActivity;
+import com.torriro.eq.booster.offline.music.bean.Music;
+import com.torriro.eq.booster.offline.music.util.ImageLoader;
+import com.torriro.eq.booster.offline.music.util.MusicLibrary;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.f_2;
+
+import java.util.ArrayList;
+
+public class AlbumContentsActivity
+        extends BaseContentsActivity
+{
+
+    protected TextView    pageTitle;
+
+
+    private ImageView coverImage;
+
+    /**
+     * setContentView must run before initContent, because the lookups there find nothing without
+     * the inflated layout. initContent must run before reload, which reaches onNewIntent and
+     * writes to pageTitle and coverImage.
+     */
+    @Override
+    protected
+    void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content_album);
+
+        initContent();
+        reload();
+    }
+
+    /**
+     * The adapter is detached from the list before it is released. The field is then cleared so
+     * this activity no longer holds it, and super.onDestroy runs last.
+     */
+    @Override
+    protected
+    void onDestroy()
+    {
+        if (recyclerView != null)
+        {
+            recyclerView.setAdapter(null);
+        }
+        if (adapter != null)
+        {
+            adapter.release();
+        }
+        adapter = null;
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected
+    void initContent()
+    {
+        pageTitle = (TextView) findViewById(R.id.pageTitle);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        loadingLayout = (FrameLayout) findViewById(R.id.loadingLayout);
+
+
+        coverImage = (ImageView) findViewById(R.id.cover);
+    }
+
+    @Override
+    protected
+    void reload()
+    {
+        Intent intent = getIntent();
+
+        // With no intent there is no album id to load, so the activity closes. The return keeps
+        // onNewIntent from being called with null.
+        if (intent == null)
+        {
+            finish();
+            return;
+        }
+
+        onNewIntent(intent);
+    }
+
+    @Override
+    protected
+    void loadData(String param)
+    {
+        // Query the album's tracks off the main thread, then show them on the main thread
+        disposable = f_2
+                .a(param)
+                .a(new Function<String, ArrayList<Music>>()
+                {
+                    @Override
+                    public
+                    ArrayList<Music> apply(String param)
+                            throws Exception
+                    {
+                        // param is the "id" extra and is null when the intent lacks it.
+                        return MusicLibrary.getMusicsByAlbum(App.getInstance(), param);
+                    }
+                })
+                .b(io.reactivex.f.a.a())
+                .a(AndroidSchedulers.mainThread())
+                .a(new Consumer<ArrayList<Music>>()
+                {
+                    @Override
+                    public
+                    void accept(ArrayList<Music> data)
+                            throws Exception
+                    {
+                        // Loading is cleared before the list is shown. A NullPointerException from
+                        // either call is printed and goes no further, so if setLoading throws,
+                        // showMusics is skipped.
+                        try
+                        {
+                            setLoading(false);
+                            showMusics(data);
+
+                        }
+                        catch (NullPointerException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Consumer<Throwable>()
+                {
+                    @Override
+                    public
+                    void accept(Throwable throwable)
+                            throws Exception
+                    {
+
+                    }
+                });
+    }
+
+    /**
+     * reload also calls this with the launching intent, so it runs on first creation too. A null
+     * title keeps the current text.
+     */
+    @Override
+    protected
+    void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+
+
+        String id = intent.getStringExtra("id");
+        String title = intent.getStringExtra("title");
+
+        String pic = intent.getStringExtra("pic");
+        // pic is null when the extra is absent; the mipmap resource is passed alongside it.
+        ImageLoader.loadImage(this, coverImage, pic, R.mipmap.ic_cover_music);
+
+        if (title != null)
+        {
+            pageTitle.setText(title);
+        }
+
+        loadData(id);
+    }
+}

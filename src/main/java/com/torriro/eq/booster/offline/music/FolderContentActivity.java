@@ -1,0 +1,123 @@
+package com.torriro.eq.booster.offline.music;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.torriro.eq.booster.offline.music.base.App;
+import com.torriro.eq.booster.offline.music.base.BaseContentsActivity;
+import com.torriro.eq.booster.offline.music.bean.Music;
+import com.torriro.eq.booster.offline.music.util.MusicLibrary;
+
+import io.reactivex.a.b.a;
+import io.reactivex.d.d;
+import io.reactivex.d.e;
+import io.reactivex.f_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists the songs of one folder. The intent's "title" extra is both the page title and the folder
+ * name to match.
+ */
+public class FolderContentActivity extends BaseContentsActivity {
+    protected TextView titleView;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content);
+        initContent();
+        reload();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Detaches the adapter from the list before releasing it.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+        if (adapter != null) {
+            adapter.release();
+        }
+        adapter = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void initContent() {
+        titleView = (TextView) findViewById(R.id.pageTitle);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        loadingLayout = (FrameLayout) findViewById(R.id.loadingLayout);
+    }
+
+    @Override
+    protected void reload() {
+        // Without an intent there is nothing to show, so the screen closes.
+        Intent intent = getIntent();
+        if (intent == null) {
+            finish();
+        } else {
+            onNewIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String content = intent.getStringExtra("title");
+        if (content != null) {
+            titleView.setText(content);
+        }
+        // Runs even when the title is null.
+        loadData(content);
+    }
+
+    @Override
+    protected void loadData(String param) {
+        // collect the songs whose parent folder has the given name off the main thread
+        disposable = f_2.a(param).a(new e<Object, ArrayList<Music>>() {
+            @Override
+            public ArrayList<Music> apply(Object o) throws Exception {
+                String folderName = (String)o;
+                ArrayList<Music> musics = MusicLibrary.getAllMusic(App.getInstance());
+                ArrayList<Music> result = new ArrayList<Music>();
+                for(Music music:musics) {
+                    try {
+                        // Only the immediate parent folder's name is compared, so songs from
+                        // different paths whose folders share a name all match. A url with no
+                        // parent throws, and that song is skipped.
+                        String parentName = new File(music.url).getParentFile().getName();
+                        if(parentName.equals(folderName)) {
+                            result.add(music);
+                        }
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                return result;
+            }
+        }).b(io.reactivex.f.a.a()).a(a.a()).a(new d<ArrayList<Music>>() {
+            @Override
+            public void accept(ArrayList<Music> musics) throws Exception {
+                try {
+                    setLoading(false);
+                    showMusics(musics);
+                }catch(NullPointerException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new d<Throwable>() {
+            // Load failures are dropped without updating the screen.
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,289 @@
+package com.torriro.eq.booster.offline.music;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.torriro.eq.booster.offline.music.adapter.ItemClickWithViewListener;
+import com.torriro.eq.booster.offline.music.adapter.MusicAdapter;
+import com.torriro.eq.booster.offline.music.db.DatabaseManager;
+import com.torriro.eq.booster.offline.music.base.App;
+import com.torriro.eq.booster.offline.music.base.BaseContentsActivity;
+import com.torriro.eq.booster.offline.music.bean.Music;
+import com.torriro.eq.booster.offline.music.bean.Songlist;
+import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
+import com.torriro.eq.booster.offline.music.util.record.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.dialog.InputDialog;
+import com.torriro.eq.booster.offline.music.dialog.ResultCallback;
+import com.torriro.eq.booster.offline.music.dialog.SonglistSelectDialog;
+import com.torriro.eq.booster.offline.music.player.PlayerController;
+
+import io.reactivex.a.b.a;
+import io.reactivex.d.d;
+import io.reactivex.d.e;
+import io.reactivex.f_2;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the songs of one songlist, chosen by the "id" extra of the launching intent, and lets each
+ * song be played, queued, shared, copied to another songlist or removed from this one.
+ */
+public class SonglistContentsActivity extends BaseContentsActivity
+{
+    private String songlistId;
+
+    protected TextView titleView;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content);
+
+        initContent();
+        reload();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The adapter is detached from the list before it is released, so the RecyclerView no
+        // longer holds it.
+        if (recyclerView != null)
+        {
+            recyclerView.setAdapter(null);
+        }
+
+        if (adapter != null)
+        {
+            adapter.release();
+        }
+
+        adapter = null;
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void initContent()
+    {
+        titleView = (TextView) findViewById(R.id.pageTitle);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        loadingLayout = (FrameLayout) findViewById(R.id.loadingLayout);
+    }
+
+    @Override
+    protected void reload()
+    {
+        Intent intent = getIntent();
+
+        // Without an intent there is no songlist id to load, so the screen closes instead.
+        if (intent == null)
+        {
+            finish();
+            return;
+        }
+
+        onNewIntent(intent);
+    }
+
+    @Override
+    protected void loadData(String arg)
+    {
+        // The query gets the songlist id and its result goes to showMusics. Errors reach the empty
+        // consumer below and are dropped, so setLoading(false) is not called and the loading
+        // layout stays as it was.
+        disposable = f_2.a(arg).a(new e<String, ArrayList<Music>>()
+        {
+            @Override
+            public ArrayList<Music> apply(String arg) throws Exception
+            {
+                return DatabaseManager.getInstance().queryMusics(App.getInstance(), arg);
+            }
+        }).b(io.reactivex.f.a.a()).a(a.a()).a(new d<ArrayList<Music>>()
+        {
+            @Override
+            public void accept(ArrayList<Music> musics) throws Exception
+            {
+                // A NullPointerException while updating the views is printed and ignored.
+                try
+                {
+                    setLoading(false);
+                    showMusics(musics);
+                }
+                catch (NullPointerException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }, new d<Throwable>()
+        {
+            @Override
+            public void accept(Throwable throwable) throws Exception
+            {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+
+        // A new intent replaces the songlist id that onDelete uses. The title is changed only when
+        // the "title" extra is present; otherwise the previous title stays.
+        songlistId = intent.getStringExtra("id");
+        String title = intent.getStringExtra("title");
+
+        if (title != null)
+        {
+            titleView.setText(title);
+        }
+
+        loadData(songlistId);
+    }
+
+    /**
+     * The adapter, layout manager and click listener are set up only on the first call. Later
+     * calls hand the new list to the existing adapter with setData.
+     */
+    @Override
+    protected void showMusics(final ArrayList<Music> musics)
+    {
+        if (adapter == null)
+        {
+            adapter = new MusicAdapter(musics);
+            adapter.setOnItemClickListener(new ItemClickWithViewListener<Music>()
+            {
+                @Override
+                public void onItemClick(Music music, int index)
+                {
+                    // The whole shown list becomes the playlist, and playback starts at the tapped
+                    // position.
+                    PlayerController.getInstance().setPlaylist(musics);
+                    PlayerController.getInstance().play(index);
+                }
+
+                @Override
+                public void onItemClickWithView(final Music music, final int index, View view)
+                {
+                    new MusicMenu().init(view.getContext()).setListener(new MusicMenu.SongActionListener()
+                    {
+                        @Override
+                        public void onPlay()
+                        {
+                            PlayerController.getInstance().setPlaylist(musics);
+                            PlayerController.getInstance().play(index);
+                        }
+
+                        @Override
+                        public void onPlayNext()
+                        {
+                            PlayerController.getInstance().playNext(music);
+                        }
+
+                        @Override
+                        public void onAddToQueue()
+                        {
+                            PlayerController.getInstance().addToQueue(music);
+                        }
+
+                        @Override
+                        public void onAddToPlaylist()
+                        {
+                            new SonglistSelectDialog(SonglistContentsActivity.this).setCallback(new ResultCallback<Songlist>()
+                            {
+                                @Override
+                                public void onResult(Songlist r)
+                                {
+                                    DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), r.id, music);
+                                    PlaybackRecorder.getInstance().notifyChanged();
+                                }
+
+                                // Cancelling the songlist picker opens a name prompt for a new
+                                // songlist. A null or empty name shows a toast and creates
+                                // nothing.
+                                @Override
+                                public void onCancel()
+                                {
+                                    //播放列表输入框
+                                    new InputDialog(SonglistContentsActivity.this).setCallback(new ResultCallback<String>()
+                                    {
+                                        @Override
+                                        public void onResult(String r)
+                                        {
+                                            if (r == null)
+                                            {
+                                                showToast(R.string.playlist_not_null);
+                                                return;
+                                            }
+
+                                            if (r.length() == 0)
+                                            {
+                                                showToast(R.string.playlist_not_null);
+                                                return;
+                                            }
+
+                                            // Inserts a new songlist named r under an id from
+                                            // AppRater.generateId. This branch does not add the
+                                            // music to it.
+                                            DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), r);
+                                            PlaybackRecorder.getInstance().notifyChanged();
+                                        }
+
+                                        @Override
+                                        public void onCancel()
+                                        {
+
+                                        }
+                                    }).show();
+                                }
+                            }).show();
+                        }
+
+                        @Override
+                        public void onShare()
+                        {
+                            AppRater.shareMusic(App.getInstance(), music);
+                        }
+
+                        @Override
+                        public void onDelete()
+                        {
+                            try
+                            {
+                                // The database row is deleted first. If that throws, the list and
+                                // adapter stay unchanged and the exception is printed.
+                                DatabaseManager.getInstance().deleteMusicFromSonglist(App.getInstance(), songlistId, music.id);
+                                musics.remove(music);
+                                adapter.notifyItemRemoved(index);
+                                PlaybackRecorder.getInstance().notifyChanged();
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).showAt(view);
+                }
+            });
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
+        }
+        else
+        {
+            adapter.setData(musics);
+        }
+    }
+}

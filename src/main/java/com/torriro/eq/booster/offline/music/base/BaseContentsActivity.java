@@ -1,0 +1,179 @@
+package com.torriro.eq.booster.offline.music.base;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.torriro.eq.booster.offline.music.R;
+import com.torriro.eq.booster.offline.music.adapter.BaseListAdapter;
+import com.torriro.eq.booster.offline.music.adapter.ItemClickWithViewListener;
+import com.torriro.eq.booster.offline.music.adapter.MusicAdapter;
+import com.torriro.eq.booster.offline.music.bean.Music;
+import com.torriro.eq.booster.offline.music.bean.Songlist;
+import com.torriro.eq.booster.offline.music.db.DatabaseManager;
+import com.torriro.eq.booster.offline.music.dialog.InputDialog;
+import com.torriro.eq.booster.offline.music.dialog.ResultCallback;
+import com.torriro.eq.booster.offline.music.dialog.SonglistSelectDialog;
+import com.torriro.eq.booster.offline.music.player.PlayerController;
+import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.mediascan.MediaScanner;
+import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
+import com.torriro.eq.booster.offline.music.util.recorder.PlaybackRecorder;
+
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Screen showing a list of Music rows. Subclasses set recyclerView and loadingLayout, then pass
+ * the loaded list to showMusics.
+ */
+public abstract class BaseContentsActivity extends BaseActivity {
+    protected BaseListAdapter adapter;
+    protected Disposable disposable;
+    protected FrameLayout loadingLayout;
+    protected RecyclerView recyclerView;
+
+    public BaseContentsActivity() {
+        this.adapter = null;
+        this.disposable = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.disposeRequest();
+        super.onDestroy();
+    }
+
+    protected void setLoading(final boolean b) {
+        if (this.loadingLayout != null) {
+            // 0 and 8 are View.VISIBLE and View.GONE. Does nothing if no loading layout was set.
+            this.loadingLayout.setVisibility(b ? 0 : 8);
+        }
+    }
+
+    /**
+     * The field is only cleared when a live subscription was disposed; an already disposed one is
+     * kept.
+     */
+    protected void disposeRequest() {
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
+            this.disposable = null;
+        }
+    }
+
+    /**
+     * The first call builds the adapter and binds it to recyclerView, which must be set by then.
+     * It also captures this list in every click handler. Later calls only replace the adapter
+     * items.
+     */
+    protected void showMusics(final ArrayList<Music> musics) {
+        if (this.adapter == null) {
+            this.adapter = new MusicAdapter(musics);
+            this.adapter.setListener(new ItemClickWithViewListener<Music>() {
+                @Override
+                public void onItemClickWithView(final Music music, final int n, final View view) {
+                    new MusicMenu().setContext(view.getContext()).setListener(new MusicMenu.SongActionListener() {
+                        @Override
+                        public void onAddToQueue() {
+                            PlayerController.getInstance().addToQueue(music);
+                        }
+
+                        @Override
+                        public void onAddToSonglist() {
+                            new SonglistSelectDialog(BaseContentsActivity.this).setCallback(new ResultCallback<Songlist>() {
+                                @Override
+                                public void onCancel() {
+                                    // Cancelling the songlist picker opens a dialog for a new
+                                    // songlist name instead.
+                                    new InputDialog(BaseContentsActivity.this).setCallback(new ResultCallback<String>() {
+                                        @Override
+                                        public void onCancel() {
+                                        }
+
+                                        @Override
+                                        public void onResult(final String s) {
+                                            // Null and empty names get the same toast. Any other
+                                            // text, including spaces only, creates a songlist with
+                                            // a new id.
+                                            if (s == null) {
+                                                BaseContentsActivity.this.showToast(R.string.playlist_not_null);
+                                            }
+                                            else if (s.length() == 0) {
+                                                BaseContentsActivity.this.showToast(R.string.playlist_not_null);
+                                            }
+                                            else {
+                                                DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), s);
+                                                PlaybackRecorder.getInstance().record();
+                                            }
+                                        }
+                                    }).show();
+                                }
+
+                                @Override
+                                public void onResult(final Songlist songlist) {
+                                    DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), songlist.id, music);
+                                    PlaybackRecorder.getInstance().record();
+                                }
+                            }).show();
+                        }
+
+                        @Override
+                        public void onDelete() {
+                            try {
+                                // Deletes the file, then removes the row at position n, then
+                                // rescans the path. The row is removed whatever delete() returns.
+                                // Any exception skips the remaining steps and is only printed.
+                                new File(music.url).delete();
+                                musics.remove(music);
+                                BaseContentsActivity.this.adapter.notifyItemRemoved(n);
+                                MediaScanner.getInstance().scanFiles(App.getInstance(), new String[] { music.url }, null, null);
+                            }
+                            catch (Exception exception) {
+                                exception.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onPlay() {
+                            // The whole captured list becomes the playlist, and playback starts at
+                            // position n.
+                            PlayerController.getInstance().setPlaylist(musics);
+                            PlayerController.getInstance().play(n);
+                        }
+
+                        @Override
+                        public void onPlayNext() {
+                            PlayerController.getInstance().playNext(music);
+                        }
+
+                        @Override
+                        public void onShare() {
+
+                            AppRater.share( App.getInstance(),music);
+                        }
+                    }).show(view);
+                }
+
+                @Override
+                public void onItemClick(final Music music, final int n) {
+                    // A plain tap does the same as the menu's play action.
+                    PlayerController.getInstance().setPlaylist(musics);
+                    PlayerController.getInstance().play(n);
+                }
+            });
+            final LinearLayoutManager layout = new LinearLayoutManager(this);
+            this.recyclerView.setLayoutManager(layout);
+            this.recyclerView.setAdapter(this.adapter);
+            return;
+        }
+        this.adapter.setItems(musics);
+    }
+
+    protected abstract void loadData(final String p0);
+
+    protected abstract void reload();
+}
