@@ -12,10 +12,11 @@ import com.torriro.eq.booster.offline.music.base.BaseContentsActivity;
 import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.util.MusicLibrary;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.f_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -93,9 +94,9 @@ public class ArtistContentsActivity
     void loadData(String param)
     {
         // Query the artist's tracks off the main thread, then show them on the main thread
-        disposable = f_2
-                .a(param)
-                .a(new Function<String, ArrayList<Music>>()
+        disposable = Observable
+                .just(param)
+                .map(new Function<String, ArrayList<Music>>()
                 {
                     @Override
                     public
@@ -106,9 +107,9 @@ public class ArtistContentsActivity
                         return MusicLibrary.getMusicsByArtist(App.getInstance(), param);
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ArrayList<Music>>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>()
                 {
                     @Override
                     public

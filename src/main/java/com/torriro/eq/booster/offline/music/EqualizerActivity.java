@@ -427,7 +427,7 @@ public class EqualizerActivity extends BaseActivity {
 
     private void applySavedBands() {
         for (int i = 0; i < 5; ++i) {
-            bindBand(effectData.getBand(i), 0, tagTexts[i], seekbars[i]);
+            bindBand(effectData.getBand(i), i, tagTexts[i], seekbars[i]);
         }
     }
 }

@@ -12,10 +12,11 @@ import com.torriro.eq.booster.offline.music.base.BaseContentsActivity;
 import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.util.MusicLibrary;
 
-import io.reactivex.a.b.a;
-import io.reactivex.d.d;
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,11 +81,11 @@ public class FolderContentActivity extends BaseContentsActivity {
     @Override
     protected void loadData(String param) {
         // collect the songs whose parent folder has the given name off the main thread
-        disposable = f_2.a(param).a(new e<Object, ArrayList<Music>>() {
+        disposable = Observable.just(param).map(new Function<Object, ArrayList<Music>>() {
             @Override
             public ArrayList<Music> apply(Object o) throws Exception {
                 String folderName = (String)o;
-                ArrayList<Music> musics = MusicLibrary.getAllMusic(App.getInstance());
+                ArrayList<Music> musics = MusicLibrary.getAllMusics(App.getInstance());
                 ArrayList<Music> result = new ArrayList<Music>();
                 for(Music music:musics) {
                     try {
@@ -101,7 +102,7 @@ public class FolderContentActivity extends BaseContentsActivity {
                 }
                 return result;
             }
-        }).b(io.reactivex.f.a.a()).a(a.a()).a(new d<ArrayList<Music>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>() {
             @Override
             public void accept(ArrayList<Music> musics) throws Exception {
                 try {
@@ -112,7 +113,7 @@ public class FolderContentActivity extends BaseContentsActivity {
                 }
 
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             // Load failures are dropped without updating the screen.
             @Override
             public void accept(Throwable throwable) throws Exception {

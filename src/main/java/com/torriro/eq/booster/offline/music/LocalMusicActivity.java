@@ -318,8 +318,8 @@ public class LocalMusicActivity extends BaseActivity implements PlayerManager.Pl
         currentMusic = PlayerController.getInstance().getCurrentMusic();
         updateSongInfo();
 
-        // Unlike the callbacks, this has no catch, so getState() must not return null here.
-        if (PlayerController.getInstance().getState().equals("_music_playing_"))
+        // Unlike the callbacks, this has no catch, so getCurrentState() must not return null here.
+        if (PlayerController.getInstance().getCurrentState().equals("_music_playing_"))
         {
             playStateView.setSelected(true);
         }

@@ -229,7 +229,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         currentMusic = PlayerController.getInstance().getCurrentMusic();
         updateSongInfo();
 
-        if (PlayerController.getInstance().getState().equals("_music_playing_"))
+        if (PlayerController.getInstance().getCurrentState().equals("_music_playing_"))
         {
             playStateView.setSelected(true);
         }

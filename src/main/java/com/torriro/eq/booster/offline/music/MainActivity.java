@@ -60,16 +60,17 @@ import com.torriro.eq.booster.offline.music.util.ScreenUtil;
 import com.torriro.eq.booster.offline.music.util.SettingsStore;
 import com.torriro.eq.booster.offline.music.util.SleepTimer;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
-import com.torriro.eq.booster.offline.music.util.recorder.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
 import com.torriro.eq.booster.offline.music.view.visualizer.VisualizerView;
 import com.torriro.eq.booster.offline.music.view.visualizer.renderer.FftRenderer;
 import com.torriro.eq.booster.offline.music.view.visualizer.renderer.WaveRenderer;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.f_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     }
 
     public void onplayState(View view) {
-        PlayerController.getInstance().togglePlayState();
+        PlayerController.getInstance().togglePlay();
     }
 
     public void onPlaylist(View view) {
@@ -217,19 +218,19 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     }
 
     /**
-     * The icon is flipped before the database write, and notifyDataChanged follows each write so
+     * The icon is flipped before the database write, and notifyChanged follows each write so
      * lists that show favourites can refresh.
      */
     public void onFavorite(View view) {
         if (currentMusic != null) {
             if (isCurrentFavorite()) {
                 loveIcon.setSelected(false);
-                DatabaseManager.getInstance().removeMusic(App.getInstance(),"0x0x0x0x0x0x0x0x", currentMusic.id);
-                PlaybackRecorder.getInstance().notifyDataChanged();
+                DatabaseManager.getInstance().deleteMusicFromSonglist(App.getInstance(),"0x0x0x0x0x0x0x0x", currentMusic.id);
+                PlaybackRecorder.getInstance().notifyChanged();
             } else {
                 loveIcon.setSelected(true);
-                DatabaseManager.getInstance().addMusic(App.getInstance(),"0x0x0x0x0x0x0x0x", currentMusic);
-                PlaybackRecorder.getInstance().notifyDataChanged();
+                DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(),"0x0x0x0x0x0x0x0x", currentMusic);
+                PlaybackRecorder.getInstance().notifyChanged();
             }
         }
     }
@@ -585,7 +586,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
             barPaint.setStrokeWidth(ScreenUtil.dpToPx(this, 3));
             barPaint.setAntiAlias(true);
             barPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-            linePaint.setColor(Color.argb(255, 222, 92, 143));
+            barPaint.setColor(Color.argb(255, 222, 92, 143));
             FftRenderer barRenderer = new FftRenderer(barPaint, 32,true);
             visualizerView.addRenderer(barRenderer);
         } catch (NullPointerException e) {
@@ -667,7 +668,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     private void refreshPlayerState() {
         currentMusic = PlayerController.getInstance().getCurrentMusic();
         updateSongInfo();
-            if (PlayerController.getInstance().getPlayState().equals("_music_playing_")) {
+            if (PlayerController.getInstance().getCurrentState().equals("_music_playing_")) {
             playState.setSelected(true);
             ((AnimationDrawable) playingState.getDrawable()).start();
 
@@ -721,7 +722,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      * Any state other than "_music_playing_" is shown as paused.
      */
     @Override
-    public void onPlayStateChanged(final String state) {
+    public void onStateChanged(final String state) {
         MainThreadPoster.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -763,7 +764,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      * resumes.
      */
     @Override
-    public void onAudioSessionChanged(final int id) {
+    public void onPlayListChanged(final int id) {
         MainThreadPoster.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -910,16 +911,16 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      */
     private void searchMusic(String key) {
         showLoading(true);
-        searchDisposable = f_2.a(key)
-                .a(new Function<String, ArrayList<Music>>() {
+        searchDisposable = Observable.just(key)
+                .map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String key) throws Exception {
                         return MusicLibrary.search(App.getInstance(), key);
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ArrayList<Music>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musicList) throws Exception {
                         try {
@@ -968,7 +969,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                 @Override
                 public void onItemClickWithView(final Music music, final int position, View view) {
                     new MusicMenu()
-                            .setContext(view.getContext())
+                            .init(view.getContext())
                             .setListener(new MusicMenu.SongActionListener() {
                                 @Override
                                 public void onPlay() {
@@ -993,9 +994,9 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                             .setCallback(new ResultCallback<Songlist>() {
                                                 @Override
                                                 public void onResult(Songlist data) {
-                                                    DatabaseManager.getInstance().addMusic(App.getInstance(), data.id, music);
+                                                    DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), data.id, music);
                                                     Log.e("ansdjkand","songlist.id="+data.id);
-                                                    PlaybackRecorder.getInstance().notifyDataChanged();
+                                                    PlaybackRecorder.getInstance().notifyChanged();
                                                 }
 
                                                 // Cancelling the songlist picker opens a dialog that
@@ -1018,8 +1019,8 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                                                         showToast(R.string.playlist_not_null);
                                                                         return;
                                                                     }
-                                                                    DatabaseManager.getInstance().createSonglist(App.getInstance(), AppRater.createId(), title);
-                                                                    PlaybackRecorder.getInstance().notifyDataChanged();
+                                                                    DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), title);
+                                                                    PlaybackRecorder.getInstance().notifyChanged();
                                                                 }
 
                                                                 @Override

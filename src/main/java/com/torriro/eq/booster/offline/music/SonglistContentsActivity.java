@@ -18,16 +18,17 @@ import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.bean.Songlist;
 import com.torriro.eq.booster.offline.music.util.AppRater;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
-import com.torriro.eq.booster.offline.music.util.record.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
 import com.torriro.eq.booster.offline.music.dialog.InputDialog;
 import com.torriro.eq.booster.offline.music.dialog.ResultCallback;
 import com.torriro.eq.booster.offline.music.dialog.SonglistSelectDialog;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
 
-import io.reactivex.a.b.a;
-import io.reactivex.d.d;
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -100,14 +101,14 @@ public class SonglistContentsActivity extends BaseContentsActivity
         // The query gets the songlist id and its result goes to showMusics. Errors reach the empty
         // consumer below and are dropped, so setLoading(false) is not called and the loading
         // layout stays as it was.
-        disposable = f_2.a(arg).a(new e<String, ArrayList<Music>>()
+        disposable = Observable.just(arg).map(new Function<String, ArrayList<Music>>()
         {
             @Override
             public ArrayList<Music> apply(String arg) throws Exception
             {
                 return DatabaseManager.getInstance().queryMusics(App.getInstance(), arg);
             }
-        }).b(io.reactivex.f.a.a()).a(a.a()).a(new d<ArrayList<Music>>()
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>()
         {
             @Override
             public void accept(ArrayList<Music> musics) throws Exception
@@ -123,7 +124,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                     e.printStackTrace();
                 }
             }
-        }, new d<Throwable>()
+        }, new Consumer<Throwable>()
         {
             @Override
             public void accept(Throwable throwable) throws Exception
@@ -153,7 +154,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
 
     /**
      * The adapter, layout manager and click listener are set up only on the first call. Later
-     * calls hand the new list to the existing adapter with setData.
+     * calls hand the new list to the existing adapter with setItems.
      */
     @Override
     protected void showMusics(final ArrayList<Music> musics)
@@ -161,7 +162,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
         if (adapter == null)
         {
             adapter = new MusicAdapter(musics);
-            adapter.setOnItemClickListener(new ItemClickWithViewListener<Music>()
+            adapter.setListener(new ItemClickWithViewListener<Music>()
             {
                 @Override
                 public void onItemClick(Music music, int index)
@@ -197,7 +198,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                         }
 
                         @Override
-                        public void onAddToPlaylist()
+                        public void onAddToSonglist()
                         {
                             new SonglistSelectDialog(SonglistContentsActivity.this).setCallback(new ResultCallback<Songlist>()
                             {
@@ -272,7 +273,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                                 e.printStackTrace();
                             }
                         }
-                    }).showAt(view);
+                    }).show(view);
                 }
             });
 
@@ -283,7 +284,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
         }
         else
         {
-            adapter.setData(musics);
+            adapter.setItems(musics);
         }
     }
 }

@@ -278,7 +278,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             paint2.setAntiAlias(true);
             paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 
-            paint1.setColor(Color.argb(255, 222, 92, 143));
+            paint2.setColor(Color.argb(255, 222, 92, 143));
             FftRenderer barRenderer = new FftRenderer(paint2, 32, true);
             visualizerView.addRenderer(barRenderer);
         }
@@ -391,7 +391,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     }
 
     @Override
-    public void onPlaybackError(String message)
+    public void onStateChanged(String message)
     {
 
     }
@@ -419,7 +419,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     }
 
     @Override
-    public void onPlayIndexChanged(final int index)
+    public void onPlayListChanged(final int index)
     {
         MainThreadPoster.getHandler().post(new Runnable()
         {
@@ -441,7 +441,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     }
 
     @Override
-    public void onBufferProgress(int progress, int total)
+    public void onProgress(int progress, int total)
     {
 
     }

@@ -15,7 +15,7 @@ import com.torriro.eq.booster.offline.music.bean.Artist;
 import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.util.MusicLibrary;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -66,17 +66,17 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
 
     // Loads the artist's songs in the background and shows their count as the subtitle
     private void loadSongCount(final String artistId, final ArtistViewHolder holder){
-        f_2.a(artistId)
-                .a(new io.reactivex.d.e<String, ArrayList<Music>>() {
+        Observable.just(artistId)
+                .map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String s) throws Exception {
                         // This queries the music library once per bind. It uses artistId captured
                         // from the enclosing method, not the value passed in as s.
-                        return MusicLibrary.loadSongsByArtist(App.getInstance(), artistId);
+                        return MusicLibrary.getMusicsByArtist(App.getInstance(), artistId);
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a()).a(new io.reactivex.d.d<ArrayList<Music>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
             @Override
             public void accept(ArrayList<Music> musics) throws Exception {
                 try {
@@ -89,7 +89,7 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
                     e.printStackTrace();
                 }
             }
-        },new io.reactivex.d.d<Throwable>() {
+        },new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 

@@ -15,10 +15,11 @@ import com.torriro.eq.booster.offline.music.db.DatabaseManager;
 import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.bean.Songlist;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class CreateFolderAdapter extends BaseListAdapter<Songlist> {
 
     /** Loads the songs of the list in the background and shows their count as subtitle. */
     private void updateFooter(String id, final FolderHolder holder) {
-        f_2.a(id).a(new Function() {
+        Observable.just(id).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return loadMusics((String) o);
@@ -76,7 +77,7 @@ public class CreateFolderAdapter extends BaseListAdapter<Songlist> {
                 // list, so the footer shows 0 instead of failing.
                 return DatabaseManager.getInstance().queryMusics(App.getInstance(), id);
             }
-        }).b(io.reactivex.f.a.a()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 setFooter((ArrayList<Music>) o);

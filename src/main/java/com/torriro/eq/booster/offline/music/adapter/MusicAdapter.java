@@ -72,7 +72,7 @@ public final class MusicAdapter extends BaseListAdapter<Music> implements Player
         if (music.duration != null) {
             // duration must be null or a decimal integer string, or Integer.parseInt throws
             // NumberFormatException.
-            viewHolder.durationText.setText(AppRater.formatDuration(Integer.parseInt(music.duration)));
+            viewHolder.durationText.setText(AppRater.formatTime(Integer.parseInt(music.duration)));
         }
         // Reset first so a recycled holder does not keep animating when its new song is not the
         // current one.
@@ -157,11 +157,11 @@ public final class MusicAdapter extends BaseListAdapter<Music> implements Player
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onPlayListChanged(int progress) {
     }
 
     @Override
-    public void onBufferProgress(int duration, int secondaryProgress) {
+    public void onProgress(int duration, int secondaryProgress) {
 
     }
 

@@ -73,7 +73,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
         if(music.duration != null) {
             // duration must be null or a decimal integer string, or parsing throws
             // NumberFormatException.
-            viewHolder.durationText.setText(AppRater.formatDuration(Integer.parseInt(music.duration)));
+            viewHolder.durationText.setText(AppRater.formatTime(Integer.parseInt(music.duration)));
         }
 
         // The line is hidden first, and the branches below show it only for the current song.
@@ -144,7 +144,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onPlayListChanged(int progress) {
 
     }
 
@@ -162,7 +162,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
     }
 
     @Override
-    public void onBufferProgress(int duration, int secondaryProgress) {
+    public void onProgress(int duration, int secondaryProgress) {
 
     }
 

@@ -15,10 +15,11 @@ import com.torriro.eq.booster.offline.music.db.DatabaseManager;
 import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.bean.Songlist;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
     private void updateFooter(String id, final SonglistHolder holder) {
         // The song count arrives asynchronously on the main thread and is written into the holder
         // passed here. If the holder is rebound first, the count lands on its new row.
-        f_2.a(id).a(new Function() {
+        Observable.just(id).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return loadMusics((String) o);
@@ -106,7 +107,7 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
             public ArrayList<Music> loadMusics(String id) throws Exception {
                 return DatabaseManager.getInstance().queryMusics(App.getInstance(), id);
             }
-        }).b(io.reactivex.f.a.a()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 setFooter((ArrayList<Music>) o);

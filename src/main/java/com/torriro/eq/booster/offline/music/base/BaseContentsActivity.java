@@ -19,7 +19,7 @@ import com.torriro.eq.booster.offline.music.player.PlayerController;
 import com.torriro.eq.booster.offline.music.util.AppRater;
 import com.torriro.eq.booster.offline.music.mediascan.MediaScanner;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
-import com.torriro.eq.booster.offline.music.util.recorder.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
 
 import io.reactivex.disposables.Disposable;
 
@@ -76,7 +76,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
             this.adapter.setListener(new ItemClickWithViewListener<Music>() {
                 @Override
                 public void onItemClickWithView(final Music music, final int n, final View view) {
-                    new MusicMenu().setContext(view.getContext()).setListener(new MusicMenu.SongActionListener() {
+                    new MusicMenu().init(view.getContext()).setListener(new MusicMenu.SongActionListener() {
                         @Override
                         public void onAddToQueue() {
                             PlayerController.getInstance().addToQueue(music);
@@ -107,7 +107,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                                             }
                                             else {
                                                 DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), s);
-                                                PlaybackRecorder.getInstance().record();
+                                                PlaybackRecorder.getInstance().notifyChanged();
                                             }
                                         }
                                     }).show();
@@ -116,7 +116,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                                 @Override
                                 public void onResult(final Songlist songlist) {
                                     DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), songlist.id, music);
-                                    PlaybackRecorder.getInstance().record();
+                                    PlaybackRecorder.getInstance().notifyChanged();
                                 }
                             }).show();
                         }
@@ -153,7 +153,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                         @Override
                         public void onShare() {
 
-                            AppRater.share( App.getInstance(),music);
+                            AppRater.shareMusic( App.getInstance(),music);
                         }
                     }).show(view);
                 }

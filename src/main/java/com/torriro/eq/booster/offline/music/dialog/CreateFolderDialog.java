@@ -17,10 +17,10 @@ import com.torriro.eq.booster.offline.music.bean.Songlist;
 import com.torriro.eq.booster.offline.music.db.DatabaseManager;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
 import com.torriro.eq.booster.offline.music.util.AppRater;
-import com.torriro.eq.booster.offline.music.util.popup.ItemPopupMenu;
-import com.torriro.eq.booster.offline.music.util.recorder.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.menu.SonglistMenu;
+import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public final class CreateFolderDialog extends BaseDialog {
     private BaseListAdapter adapter = null;
     private Music music = null;
-    private io.reactivex.b.b subscription = null;
+    private io.reactivex.disposables.Disposable subscription = null;
     private RecyclerView recyclerView;
 
     class NegativeClickListener implements View.OnClickListener {
@@ -61,7 +61,7 @@ public final class CreateFolderDialog extends BaseDialog {
                     } else if (value.length() == 0) {
                         Toast.makeText(CreateFolderDialog.this.getContext(), "2131558540", 0);
                     } else {
-                        DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.createId(), value);
+                        DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), value);
                         PlaybackRecorder.getInstance().notifyChanged();
                     }
                 }
@@ -91,7 +91,7 @@ public final class CreateFolderDialog extends BaseDialog {
 
         @Override
         public void onItemClickWithView(Songlist songlist, int position, View anchor) {
-            new ItemPopupMenu().create(anchor.getContext()).setListener(new ItemPopupMenu.OnMenuClickListener() {
+            new SonglistMenu().init(anchor.getContext()).setListener(new SonglistMenu.SonglistActionListener() {
                 @Override
                 public void onRename() {
                     new RenameDialog(CreateFolderDialog.this.getContext()).setCallback(new ResultCallback<String>() {
@@ -131,7 +131,7 @@ public final class CreateFolderDialog extends BaseDialog {
         }
     }
 
-    class SonglistQuery implements io.reactivex.d.e {
+    class SonglistQuery implements io.reactivex.functions.Function {
         SonglistQuery() {
         }
 
@@ -146,7 +146,7 @@ public final class CreateFolderDialog extends BaseDialog {
         }
     }
 
-    class SonglistConsumer implements io.reactivex.d.d {
+    class SonglistConsumer implements io.reactivex.functions.Consumer {
         SonglistConsumer() {
         }
 
@@ -167,7 +167,7 @@ public final class CreateFolderDialog extends BaseDialog {
         }
     }
 
-    class ErrorConsumer implements io.reactivex.d.d {
+    class ErrorConsumer implements io.reactivex.functions.Consumer {
         ErrorConsumer() {
         }
 
@@ -204,7 +204,7 @@ public final class CreateFolderDialog extends BaseDialog {
     }
 
     void loadSonglists() {
-        this.subscription = f_2.a("songlist").a(new SonglistQuery()).b(io.reactivex.f.a.a()).a(io.reactivex.a.b.a.a()).a(new SonglistConsumer(), new ErrorConsumer());
+        this.subscription = Observable.just("songlist").map(new SonglistQuery()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SonglistConsumer(), new ErrorConsumer());
     }
 
     private void showSonglists(ArrayList<Songlist> songlists) throws NullPointerException {

@@ -102,7 +102,7 @@ public final class PlayingListDialog extends BaseBottomSheetDialog {
             adapter.setListener(new ItemClickWithViewListener<Music>() {
                 @Override
                 public void onItemClick(Music data, int position) {
-                    PlayerController.getInstance().playAt(position);
+                    PlayerController.getInstance().play(position);
                     dismiss();
                 }
 

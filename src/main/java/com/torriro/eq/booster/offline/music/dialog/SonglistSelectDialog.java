@@ -14,7 +14,7 @@ import com.torriro.eq.booster.offline.music.base.App;
 import com.torriro.eq.booster.offline.music.bean.Songlist;
 import com.torriro.eq.booster.offline.music.db.DatabaseManager;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class SonglistSelectDialog extends BaseDialog {
     private RecyclerView recyclerView;
-    private io.reactivex.b.b subscription = null;
+    private io.reactivex.disposables.Disposable subscription = null;
     private BaseListAdapter adapter = null;
 
     public SonglistSelectDialog(@NonNull Context context) {
@@ -77,18 +77,18 @@ public class SonglistSelectDialog extends BaseDialog {
 
     private void loadSonglists() {
         // Query the song lists in the background and show them on the main thread
-        subscription = f_2
-                .a("songlist")
-                .a(new io.reactivex.d.e() {
+        subscription = Observable
+                .just("songlist")
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object s) throws Exception {
                         // The incoming value is ignored, so every run queries all song lists.
                         return DatabaseManager.getInstance().querySonglists(App.getInstance());
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.d.d() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object songlists) throws Exception {
                         // A NullPointerException while showing the result is only logged, and the
@@ -99,7 +99,7 @@ public class SonglistSelectDialog extends BaseDialog {
                             e.printStackTrace();
                         }
                     }
-                }, new io.reactivex.d.d() {
+                }, new io.reactivex.functions.Consumer() {
                     // Query errors are dropped without a message, so the list simply stays empty.
                     @Override
                     public void accept(Object throwable) throws Exception {}

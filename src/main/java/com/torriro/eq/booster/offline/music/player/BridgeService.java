@@ -84,7 +84,7 @@ public class BridgeService extends Service {
         @Override
         public void onMusicChanged(Music data) throws RemoteException {
             PlayerManager.getInstance().notifyMusicChanged(data);
-            MusicNotifier.getInstance().showNotification(App.getInstance(), data);
+            MusicNotifier.getInstance().update(App.getInstance(), data);
         }
 
         @Override

@@ -26,8 +26,8 @@ import com.torriro.eq.booster.offline.music.mediascan.MediaScanner;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
 import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -62,13 +62,13 @@ public final class RandomPlayFragment extends BaseFragment {
                     // IllegalArgumentException.
                     if (musicList == null) return;
                     if (musicList.size() <= 0) return;
-                    // The list is handed over before playAt, so the random index refers to this
+                    // The list is handed over before play, so the random index refers to this
                     // list.
-                    PlayerController.getInstance().setMusicList(musicList);
+                    PlayerController.getInstance().setPlaylist(musicList);
                     PlayerController.getInstance().setPlayMode("_music_mode_random_");
-                    PlayerController.getInstance().playAt(new Random().nextInt(musicList.size()));
+                    PlayerController.getInstance().play(new Random().nextInt(musicList.size()));
                     // The mode is saved under "_music_mode_" so the choice outlasts this screen.
-                    SettingsStore.putValue(getContext(),
+                    SettingsStore.put(getContext(),
                             "_music_mode_", (Object) "_music_mode_random_");
 
                 } catch (Exception e) {
@@ -98,16 +98,16 @@ public final class RandomPlayFragment extends BaseFragment {
     void loadData() {
         // The query runs inside the Function and ignores its string input. Errors reach the empty
         // Consumer and are dropped, so setLoading(false) is called only on success.
-        disposable = f_2.a("local_all")
-                .a(new Function<String, ArrayList<Music>>() {
+        disposable = Observable.just("local_all")
+                .map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String s) throws Exception {
-                        return MusicLibrary.queryAllMusics(App.getInstance());
+                        return MusicLibrary.getAllMusics(App.getInstance());
                     }
                 })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ArrayList<Music>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
                         try {
@@ -138,9 +138,9 @@ public final class RandomPlayFragment extends BaseFragment {
             musicAdapter.setListener(new ItemClickWithViewListener<Music>() {
                 @Override
                 public void onItemClick(Music data, int pos) {
-                    // The list is set before playAt so pos indexes the list the row came from.
-                    PlayerController.getInstance().setMusicList(musicList);
-                    PlayerController.getInstance().playAt(pos);
+                    // The list is set before play so pos indexes the list the row came from.
+                    PlayerController.getInstance().setPlaylist(musicList);
+                    PlayerController.getInstance().play(pos);
                 }
 
                 @Override
@@ -150,8 +150,8 @@ public final class RandomPlayFragment extends BaseFragment {
                             .setListener(new MusicMenu.SongActionListener() {
                                 @Override
                                 public void onPlay() {
-                                    PlayerController.getInstance().setMusicList(musicList);
-                                    PlayerController.getInstance().playAt(position);
+                                    PlayerController.getInstance().setPlaylist(musicList);
+                                    PlayerController.getInstance().play(position);
                                 }
 
                                 @Override

@@ -22,8 +22,8 @@ import com.torriro.eq.booster.offline.music.util.AppRater;
 import com.torriro.eq.booster.offline.music.util.menu.SonglistMenu;
 import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -104,16 +104,16 @@ public final class SonglistFragment extends BaseFragment implements PlaybackReco
     void loadData() {
         // The query runs inside the Function and ignores its string input. Errors reach the empty
         // Consumer and are dropped, so setLoading(false) is called only on success.
-        disposable = f_2.a("songlist")
-                .a(new Function<String, ArrayList<Songlist>>() {
+        disposable = Observable.just("songlist")
+                .map(new Function<String, ArrayList<Songlist>>() {
                     @Override
                     public ArrayList<Songlist> apply(String s) throws Exception {
                         return DatabaseManager.getInstance().querySonglists(App.getInstance());
                     }
                 })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ArrayList<Songlist>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Songlist>>() {
                     @Override
                     public void accept(ArrayList<Songlist> songlists) throws Exception {
                         try {

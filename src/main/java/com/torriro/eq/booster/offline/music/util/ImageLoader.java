@@ -8,9 +8,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.lang.ref.WeakReference;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.a_2;
-import jp.wasabeef.glide.transformations.b;
 
 /**
  * Each method starts a Glide request tied to ctx and loads imageUrl into imageView.
@@ -21,8 +21,8 @@ public final class ImageLoader {
                                        String imageUrl,
                                        int errorImage) {
         ImageView target = (new WeakReference<ImageView>(imageView)).get();
-        Glide.b(ctx).a(imageUrl).d().a(false)
-                .a(DiskCacheStrategy.RESULT).a().a(errorImage).a(target);
+        Glide.with(ctx).load(imageUrl).centerCrop().skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().error(errorImage).into(target);
     }
 
     public static final void loadRoundedImage(Context ctx,
@@ -32,10 +32,10 @@ public final class ImageLoader {
         ImageView target = (new WeakReference<ImageView>(imageView)).get();
         // The rounded-corners transformation gets corner radius 10 and margin 0, both in pixels,
         // so the corners do not scale with screen density.
-        Glide.b(ctx).a(imageUrl).a(false)
-                .a(DiskCacheStrategy.RESULT).a().d().a(errorImage)
-                .a(new RoundedCornersTransformation(ctx, 10, 0))
-                .a(target);
+        Glide.with(ctx).load(imageUrl).skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().centerCrop().error(errorImage)
+                .bitmapTransform(new RoundedCornersTransformation(Glide.get(ctx).getBitmapPool(), 10, 0))
+                .into(target);
     }
 
     public static final void loadCircleImage(Context ctx,
@@ -43,10 +43,10 @@ public final class ImageLoader {
                                              String imageUrl,
                                              int errorImage) {
         ImageView target = (new WeakReference<ImageView>(imageView)).get();
-        Glide.b(ctx).a(imageUrl).a(false)
-                .a(DiskCacheStrategy.RESULT).a().d().a(errorImage)
-                .a(new b(ctx))
-                .a(target);
+        Glide.with(ctx).load(imageUrl).skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().centerCrop().error(errorImage)
+                .bitmapTransform(new CropCircleTransformation(Glide.get(ctx).getBitmapPool()))
+                .into(target);
     }
 
     /**
@@ -56,8 +56,8 @@ public final class ImageLoader {
                                               ImageView imageView,
                                               String imageUrl) {
         ImageView target = (new WeakReference<ImageView>(imageView)).get();
-        Glide.b(ctx).a(imageUrl).d().a().a(true)
-                .a(DiskCacheStrategy.RESULT).a(new a_2(ctx, 25))
-                .a(target);
+        Glide.with(ctx).load(imageUrl).centerCrop().dontAnimate().skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).bitmapTransform(new BlurTransformation(ctx, Glide.get(ctx).getBitmapPool(), 25))
+                .into(target);
     }
 }

@@ -14,9 +14,9 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
         // ignored.
         String action  = intent.getAction();
         if (action.equals("com.android.process.player.state")){
-            PlayerController.getInstance().togglePlayState();
+            PlayerController.getInstance().togglePlay();
         }else if (action.equals("com.android.process.player.next")){
-            PlayerController.getInstance().playNext();
+            PlayerController.getInstance().next();
         }else if (action.equals("com.android.process.player.cancel")){
             PlayerController.getInstance().stop();
             // cancel2 also clears the stored notification, so the next update builds a fresh one.

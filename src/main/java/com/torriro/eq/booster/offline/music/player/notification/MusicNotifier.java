@@ -187,7 +187,7 @@ public class MusicNotifier{
         contentView.setImageViewResource(R.id.cover,R.mipmap.ic_cover_music);
 
         // Set toggle button state
-        contentView.setImageViewResource(R.id.playStatus, PlayerController.getInstance().getPlayState().endsWith("_music_playing_") ? R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
+        contentView.setImageViewResource(R.id.playStatus, PlayerController.getInstance().getCurrentState().endsWith("_music_playing_") ? R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
 
         // Set cover when loaded a bit smaller bitmap
         loadCover(context, music.pic, music.id, contentView);
@@ -240,7 +240,7 @@ public class MusicNotifier{
             contentView.setImageViewResource(R.id.cover, R.mipmap.ic_cover_music);
 
             // Reset play state
-            contentView.setImageViewResource(R.id.playStatus, PlayerController.getInstance().getPlayState().endsWith("_music_playing_") ? R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
+            contentView.setImageViewResource(R.id.playStatus, PlayerController.getInstance().getCurrentState().endsWith("_music_playing_") ? R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
             loadCover(context, music.pic, music.id, contentView);
             getNotificationManager(context).notify(notificationId, notification);
         }catch (OutOfMemoryError e){

@@ -1,0 +1,33 @@
+package com.torriro.eq.booster.offline.music.util.effect;
+
+import android.media.audiofx.BassBoost;
+
+/**
+ * The bass boost, strength 0-1000. attach sets ten times the holder's bass level (0-100).
+ */
+public final class LoudnessEffect extends SessionEffect<BassBoost> {
+    private static LoudnessEffect instance;
+
+    private LoudnessEffect() {
+    }
+
+    public static synchronized LoudnessEffect getInstance() {
+        if (instance == null) instance = new LoudnessEffect();
+        return instance;
+    }
+
+    @Override
+    BassBoost create(int sessionId) {
+        return new BassBoost(0, sessionId);
+    }
+
+    @Override
+    void apply(BassBoost bassBoost, EqualizerHolder holder) {
+        bassBoost.setStrength((short) (holder.getBassLevel() * 10));
+    }
+
+    public void setStrength(short strength) {
+        BassBoost bassBoost = effect();
+        if (bassBoost != null) bassBoost.setStrength(strength);
+    }
+}
