@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +50,7 @@ public final class AppHost {
 
     /** The media store, the media player, and the player service that BridgeService binds. */
     public static void boot() {
+        newProcess();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
         services.clear();
@@ -57,6 +60,41 @@ public final class AppHost {
         services.add(player);
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), player.onBind(bind));
     }
+
+    /**
+     * Robolectric keeps static fields from one test to the next: the app's singletons start empty,
+     * as in a new process.
+     */
+    private static void newProcess() {
+        for (String name : SINGLETONS) {
+            try {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static final String[] SINGLETONS = {
+            "com.torriro.eq.booster.offline.music.db.DatabaseManager",
+            "com.torriro.eq.booster.offline.music.player.PlayerController",
+            "com.torriro.eq.booster.offline.music.player.PlayerManager",
+            "com.torriro.eq.booster.offline.music.player.notification.MusicNotifier",
+            "com.torriro.eq.booster.offline.music.util.MainThreadPoster",
+            "com.torriro.eq.booster.offline.music.util.SleepTimer",
+            "com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder",
+            "com.torriro.eq.booster.offline.music.mediascan.MediaScanner",
+            "com.torriro.eq.booster.offline.music.util.effect.BassEffect",
+            "com.torriro.eq.booster.offline.music.util.effect.LoudnessEffect",
+            "com.torriro.eq.booster.offline.music.util.effect.ReverbEffect",
+            "com.torriro.eq.booster.offline.music.util.effect.VirtualizerEffect",
+    };
 
     /** The folder of music on the external storage. */
     public static File musicDir() {

@@ -190,14 +190,13 @@ public final class SonglistFragment extends BaseFragment implements PlaybackReco
                                 @Override
                                 public void onDelete() {
                                     try {
-                                        // The row is deleted from the database, then from the list
-                                        // the adapter was built with, at the position captured
-                                        // when the menu opened.
+                                        // The row is deleted from the database, then the list is
+                                        // reloaded: after any reload the adapter no longer holds
+                                        // the list it was built with.
                                         DatabaseManager.getInstance()
                                                                 .deleteSonglist(App.getInstance(),
                                                                                 songlist.id);
-                                        songlists.remove(songlist);
-                                        songlistAdapter.notifyItemRemoved(position);
+                                        loadData();
 
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -1,0 +1,173 @@
+package com.torriro.eq.booster.offline.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torriro.eq.booster.offline.music.player.PlayerController;
+import com.torriro.eq.booster.offline.music.playlist.AlbumFragment;
+import com.torriro.eq.booster.offline.music.playlist.ArtistFragment;
+import com.torriro.eq.booster.offline.music.playlist.FolderFragment;
+import com.torriro.eq.booster.offline.music.playlist.RandomPlayFragment;
+import com.torriro.eq.booster.offline.music.util.SettingsStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Library tabs (songs, artists, albums, folders) and search, over three songs: Morning Light (Ada Lane,
+ * album Dawn), River Song (Ben Ode, Dawn) and, in the sub folder Road, Night Drive (Ada Lane, Dusk).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+    private LocalMusicActivity library;
+
+    @Before
+    public void startApp() throws Exception {
+        AppHost.boot();
+        File road = new File(AppHost.musicDir(), "Road");
+        road.mkdirs();
+        AppHost.addSong(AppHost.musicDir(), "Morning Light", "Ada Lane", "Dawn");
+        AppHost.addSong(AppHost.musicDir(), "River Song", "Ben Ode", "Dawn");
+        AppHost.addSong(road, "Night Drive", "Ada Lane", "Dusk");
+        library = AppHost.start();
+        AppHost.settle();
+    }
+
+    /** Job 2: every song listed; a tap plays it; the float button plays the list in random mode. */
+    @Test
+    public void songsTabPlaysTappedSongAndFloatButtonPlaysAllAtRandom() {
+        RecyclerView songs = tab(R.id.title_1, RandomPlayFragment.class);
+        assertEquals(Arrays.asList("Morning Light", "River Song", "Night Drive"), titles(songs));
+
+        row(songs, 1).performClick();
+        AppHost.idle();
+        assertEquals("River Song", PlayerController.getInstance().getCurrentMusic().title);
+        assertEquals("_music_playing_", PlayerController.getInstance().getCurrentState());
+
+        fragment(RandomPlayFragment.class).getView().findViewById(R.id.floatBtn).performClick();
+        AppHost.idle();
+        assertEquals(3, PlayerController.getInstance().getPlayingList().size());
+        assertEquals("_music_playing_", PlayerController.getInstance().getCurrentState());
+        assertEquals("_music_mode_random_", SettingsStore.getString(library, "_music_mode_", ""));
+    }
+
+    /** Job 3: each tab lists its groups, and a tap opens a screen with that group's songs. */
+    @Test
+    public void artistAlbumAndFolderTabsOpenTheirSongs() {
+        RecyclerView artists = tab(R.id.title_2, ArtistFragment.class);
+        assertEquals(Arrays.asList("Ada Lane", "Ben Ode"), titles(artists));
+        assertEquals(library.getString(R.string.footer, 2), text(artists, 0, R.id.subtitle));
+        row(artists, 0).performClick();
+        assertContents(AppHost.open(library), "Ada Lane", "Morning Light", "Night Drive");
+
+        RecyclerView albums = tab(R.id.title_3, AlbumFragment.class);
+        assertEquals(Arrays.asList("Dawn", "Dusk"), titles(albums));
+        row(albums, 1).performClick();
+        assertContents(AppHost.open(library), "Dusk", "Night Drive");
+
+        RecyclerView folders = tab(R.id.title_4, FolderFragment.class);
+        List<String> names = titles(folders);
+        assertEquals(2, names.size());
+        assertTrue(names.containsAll(Arrays.asList("Music", "Road")));
+        int road = names.indexOf("Road");
+        assertEquals("1" + library.getString(R.string.scan_footer), text(folders, road, R.id.subtitle));
+        row(folders, road).performClick();
+        assertContents(AppHost.open(library), "Road", "Night Drive");
+    }
+
+    /** Job 8: search mode lists the songs whose title or artist holds the typed words. */
+    @Test
+    public void searchListsSongsMatchingTitleOrArtist() {
+        Activity main = openNowPlaying();
+        assertEquals(Arrays.asList("Morning Light", "Night Drive"), search(main, "ada"));
+
+        RecyclerView results = main.findViewById(R.id.searchRecycler);
+        row(results, 1).performClick();
+        AppHost.idle();
+        assertEquals("Night Drive", PlayerController.getInstance().getCurrentMusic().title);
+    }
+
+    /** Search rules: title or artist, any case, not the album; a miss shows an empty list. */
+    @Test
+    public void searchMatchesTitleOrArtistInAnyCaseButNotAlbum() {
+        Activity main = openNowPlaying();
+        assertEquals(Arrays.asList("Morning Light"), search(main, "  LiGHT "));
+        assertEquals(new ArrayList<String>(), search(main, "Dawn"));
+        assertEquals(Arrays.asList("River Song"), search(main, "ode"));
+        // A blank query starts no search: the last results stay.
+        assertEquals(Arrays.asList("River Song"), search(main, "   "));
+    }
+
+    /** Opens the now-playing screen from the library's bottom bar and enters search mode. */
+    private Activity openNowPlaying() {
+        ((View) library.findViewById(R.id.playState).getParent()).performClick();
+        Activity main = AppHost.open(library);
+        main.findViewById(R.id.search).performClick();
+        return main;
+    }
+
+    private static List<String> search(Activity main, String words) {
+        EditText field = main.findViewById(R.id.searchText);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+        RecyclerView results = main.findViewById(R.id.searchRecycler);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        return titles(results);
+    }
+
+    private void assertContents(Activity screen, String title, String... songs) {
+        AppHost.settle();
+        assertEquals(title, ((TextView) screen.findViewById(R.id.pageTitle)).getText().toString());
+        List<String> shown = titles((RecyclerView) screen.findViewById(R.id.recyclerView));
+        assertEquals(Arrays.asList(songs), shown);
+        screen.finish();
+    }
+
+    /** Taps a tab title and returns the list of the fragment that the page shows. */
+    private RecyclerView tab(int titleId, Class<? extends Fragment> type) {
+        library.findViewById(titleId).performClick();
+        AppHost.settle();
+        return fragment(type).getView().findViewById(R.id.recyclerView);
+    }
+
+    private Fragment fragment(Class<? extends Fragment> type) {
+        for (Fragment fragment : library.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(text(list, i, R.id.title));
+        }
+        return titles;
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rootView);
+    }
+}
