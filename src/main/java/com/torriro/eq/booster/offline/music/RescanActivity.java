@@ -191,7 +191,7 @@ public class RescanActivity extends BaseActivity
         });
 
         // Each scan runs on a newly created cached thread pool.
-        scanTask.executeOnExecutor(Executors.newCachedThreadPool());
+        scanTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
     }
 
     private void stopScan() throws NullPointerException

@@ -2,16 +2,17 @@ package com.torriro.eq.booster.offline.music;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaStoreProvider;
@@ -58,7 +59,14 @@ public final class AppHost {
         Intent bind = new Intent(app, ERemotePlayerService.class);
         ERemotePlayerService player = Robolectric.buildService(ERemotePlayerService.class, bind).create().get();
         services.add(player);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), player.onBind(bind));
+        // The player runs in the ":player" process: the app reaches its binder through parcels only.
+        final IBinder local = player.onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        });
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.torriro.eq.booster.offline.music;
 
+import static com.torriro.eq.booster.offline.music.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -51,7 +51,7 @@ public class LibraryTest {
     /** Job 2: every song listed; a tap plays it; the float button plays the list in random mode. */
     @Test
     public void songsTabPlaysTappedSongAndFloatButtonPlaysAllAtRandom() {
-        RecyclerView songs = tab(R.id.title_1, RandomPlayFragment.class);
+        RecyclerView songs = tab(library, R.id.title_1, RandomPlayFragment.class);
         assertEquals(Arrays.asList("Morning Light", "River Song", "Night Drive"), titles(songs));
 
         row(songs, 1).performClick();
@@ -59,7 +59,7 @@ public class LibraryTest {
         assertEquals("River Song", PlayerController.getInstance().getCurrentMusic().title);
         assertEquals("_music_playing_", PlayerController.getInstance().getCurrentState());
 
-        fragment(RandomPlayFragment.class).getView().findViewById(R.id.floatBtn).performClick();
+        floatButton(library, RandomPlayFragment.class).performClick();
         AppHost.idle();
         assertEquals(3, PlayerController.getInstance().getPlayingList().size());
         assertEquals("_music_playing_", PlayerController.getInstance().getCurrentState());
@@ -69,18 +69,18 @@ public class LibraryTest {
     /** Job 3: each tab lists its groups, and a tap opens a screen with that group's songs. */
     @Test
     public void artistAlbumAndFolderTabsOpenTheirSongs() {
-        RecyclerView artists = tab(R.id.title_2, ArtistFragment.class);
+        RecyclerView artists = tab(library, R.id.title_2, ArtistFragment.class);
         assertEquals(Arrays.asList("Ada Lane", "Ben Ode"), titles(artists));
         assertEquals(library.getString(R.string.footer, 2), text(artists, 0, R.id.subtitle));
         row(artists, 0).performClick();
         assertContents(AppHost.open(library), "Ada Lane", "Morning Light", "Night Drive");
 
-        RecyclerView albums = tab(R.id.title_3, AlbumFragment.class);
+        RecyclerView albums = tab(library, R.id.title_3, AlbumFragment.class);
         assertEquals(Arrays.asList("Dawn", "Dusk"), titles(albums));
         row(albums, 1).performClick();
         assertContents(AppHost.open(library), "Dusk", "Night Drive");
 
-        RecyclerView folders = tab(R.id.title_4, FolderFragment.class);
+        RecyclerView folders = tab(library, R.id.title_4, FolderFragment.class);
         List<String> names = titles(folders);
         assertEquals(2, names.size());
         assertTrue(names.containsAll(Arrays.asList("Music", "Road")));
@@ -139,35 +139,4 @@ public class LibraryTest {
         screen.finish();
     }
 
-    /** Taps a tab title and returns the list of the fragment that the page shows. */
-    private RecyclerView tab(int titleId, Class<? extends Fragment> type) {
-        library.findViewById(titleId).performClick();
-        AppHost.settle();
-        return fragment(type).getView().findViewById(R.id.recyclerView);
-    }
-
-    private Fragment fragment(Class<? extends Fragment> type) {
-        for (Fragment fragment : library.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(text(list, i, R.id.title));
-        }
-        return titles;
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rootView);
-    }
 }

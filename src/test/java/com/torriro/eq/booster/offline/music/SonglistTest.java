@@ -1,5 +1,6 @@
 package com.torriro.eq.booster.offline.music;
 
+import static com.torriro.eq.booster.offline.music.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.torriro.eq.booster.offline.music.bean.Music;
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,9 +58,9 @@ public class SonglistTest {
     /** Job 4: create, rename, open, remove a song from, and delete a songlist. */
     @Test
     public void songlistsTabCreatesRenamesOpensAndDeletes() {
-        RecyclerView lists = tab(R.id.title_5, SonglistFragment.class);
+        RecyclerView lists = tab(library, R.id.title_5, SonglistFragment.class);
         assertEquals(Arrays.asList("Favourites"), titles(lists));
-        floatButton(SonglistFragment.class).performClick();
+        floatButton(library, SonglistFragment.class).performClick();
         answer("Road Trip");
         assertEquals(Arrays.asList("Favourites", "Road Trip"), titles(lists));
 
@@ -73,7 +69,7 @@ public class SonglistTest {
         assertEquals(Arrays.asList("Favourites", "Night Trip"), titles(lists));
 
         addToSonglist(1, 1);
-        lists = tab(R.id.title_5, SonglistFragment.class);
+        lists = tab(library, R.id.title_5, SonglistFragment.class);
         assertEquals(library.getString(R.string.footer, 1), text(lists, 1, R.id.subtitle));
         row(lists, 1).performClick();
         Activity contents = AppHost.open(library);
@@ -96,7 +92,7 @@ public class SonglistTest {
     /** Job 5: the song row menu plays, queues, files into songlists, shares and deletes. */
     @Test
     public void songMenuPlaysQueuesFilesSharesAndDeletes() {
-        RecyclerView songs = tab(R.id.title_1, RandomPlayFragment.class);
+        RecyclerView songs = tab(library, R.id.title_1, RandomPlayFragment.class);
         rowMenu(songs, 0, R.string.menu_play);
         AppHost.idle();
         assertEquals("Alpha", PlayerController.getInstance().getCurrentMusic().title);
@@ -111,10 +107,10 @@ public class SonglistTest {
         Dialog select = ShadowDialog.getLatestDialog();
         select.findViewById(R.id.layoutCreate).performClick();
         answer("Fresh");
-        assertEquals(Arrays.asList("Favourites", "Fresh"), titles(tab(R.id.title_5, SonglistFragment.class)));
+        assertEquals(Arrays.asList("Favourites", "Fresh"), titles(tab(library, R.id.title_5, SonglistFragment.class)));
         assertEquals(Arrays.asList("Bravo"), titlesOf(DatabaseManager.getInstance().queryMusics(library, "0x0x0x0x0x0x0x0x")));
 
-        songs = tab(R.id.title_1, RandomPlayFragment.class);
+        songs = tab(library, R.id.title_1, RandomPlayFragment.class);
         rowMenu(songs, 0, R.string.menu_share);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -132,8 +128,8 @@ public class SonglistTest {
     /** A song filed twice into one songlist is kept once there, and still goes into another. */
     @Test
     public void songFiledTwiceIsKeptOncePerSonglist() {
-        tab(R.id.title_5, SonglistFragment.class);
-        floatButton(SonglistFragment.class).performClick();
+        tab(library, R.id.title_5, SonglistFragment.class);
+        floatButton(library, SonglistFragment.class).performClick();
         answer("Mix");
         addToSonglist(0, 0);
         addToSonglist(0, 0);
@@ -143,21 +139,21 @@ public class SonglistTest {
         DatabaseManager db = DatabaseManager.getInstance();
         assertEquals(Arrays.asList("Alpha"), titlesOf(db.queryMusics(library, "0x0x0x0x0x0x0x0x")));
         assertEquals(Arrays.asList("Alpha", "Charlie"), titlesOf(db.queryMusics(library, songlist("Mix").id)));
-        RecyclerView lists = tab(R.id.title_5, SonglistFragment.class);
+        RecyclerView lists = tab(library, R.id.title_5, SonglistFragment.class);
         assertEquals(library.getString(R.string.footer, 2), text(lists, 1, R.id.subtitle));
     }
 
     /** Empty songlist names are refused wherever a name is asked for; Favourites has no row menu. */
     @Test
     public void emptySonglistNamesAreRefused() {
-        RecyclerView lists = tab(R.id.title_5, SonglistFragment.class);
+        RecyclerView lists = tab(library, R.id.title_5, SonglistFragment.class);
         assertEquals(View.GONE, row(lists, 0).findViewById(R.id.overflow).getVisibility());
-        floatButton(SonglistFragment.class).performClick();
+        floatButton(library, SonglistFragment.class).performClick();
         answer("");
         assertEquals(library.getString(R.string.playlist_not_null), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Favourites"), titles(lists));
 
-        floatButton(SonglistFragment.class).performClick();
+        floatButton(library, SonglistFragment.class).performClick();
         answer("Keep");
         ShadowToast.reset();
         rowMenu(lists, 1, R.string.menu_rename);
@@ -167,7 +163,7 @@ public class SonglistTest {
         assertEquals("Keep", songlist("Keep").title);
 
         ShadowToast.reset();
-        RecyclerView songs = tab(R.id.title_1, RandomPlayFragment.class);
+        RecyclerView songs = tab(library, R.id.title_1, RandomPlayFragment.class);
         rowMenu(songs, 0, R.string.menu_add_to_songlist);
         AppHost.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutCreate).performClick();
@@ -178,36 +174,12 @@ public class SonglistTest {
 
     /** Song row menu item by its title, then the songlist picker's row (0 is Favourites). */
     private void addToSonglist(int song, int songlist) {
-        RecyclerView songs = tab(R.id.title_1, RandomPlayFragment.class);
+        RecyclerView songs = tab(library, R.id.title_1, RandomPlayFragment.class);
         rowMenu(songs, song, R.string.menu_add_to_songlist);
         AppHost.settle();
         RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
         row(picker, songlist).performClick();
         AppHost.settle();
-    }
-
-    /** Types the name into the latest input dialog and confirms. */
-    private static void answer(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edittext)).setText(name);
-        dialog.findViewById(R.id.positive).performClick();
-        AppHost.settle();
-    }
-
-    /** Opens the row's menu and taps the item with that title. */
-    private static void rowMenu(RecyclerView list, int position, int title) {
-        row(list, position).findViewById(R.id.overflow).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        String wanted = list.getContext().getString(title);
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (wanted.contentEquals(item.getTitle())) {
-                popup.getMenu().performIdentifierAction(item.getItemId(), 0);
-                AppHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + wanted);
     }
 
     private Songlist songlist(String title) {
@@ -227,25 +199,6 @@ public class SonglistTest {
         }
     }
 
-    private RecyclerView tab(int titleId, Class<? extends Fragment> type) {
-        library.findViewById(titleId).performClick();
-        AppHost.settle();
-        return fragment(type).getView().findViewById(R.id.recyclerView);
-    }
-
-    private View floatButton(Class<? extends Fragment> type) {
-        return fragment(type).getView().findViewById(R.id.floatBtn);
-    }
-
-    private Fragment fragment(Class<? extends Fragment> type) {
-        for (Fragment fragment : library.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static List<String> titlesOf(List<Music> musics) {
         List<String> titles = new ArrayList<>();
         for (Music music : musics) {
@@ -254,19 +207,4 @@ public class SonglistTest {
         return titles;
     }
 
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(text(list, i, R.id.title));
-        }
-        return titles;
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rootView);
-    }
 }

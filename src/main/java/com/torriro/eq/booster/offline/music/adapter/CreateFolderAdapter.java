@@ -24,8 +24,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 
 /**
- * Rows show the same title, cover and count as SonglistAdapter, but use their own layout and have
- * no overflow button.
+ * Rows show the same title, cover and count as SonglistAdapter, but use their own layout. The
+ * overflow button hands the row to the listener's onItemClickWithView.
  */
 public class CreateFolderAdapter extends BaseListAdapter<Songlist> {
 
@@ -60,6 +60,14 @@ public class CreateFolderAdapter extends BaseListAdapter<Songlist> {
             public void onClick(View v) {
                 // Reports the position captured at bind time, not the holder's current position.
                 if (listener != null) listener.onItemClick(songlist, position);
+            }
+        });
+        fholder.overflowButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    ((ItemClickWithViewListener) listener).onItemClickWithView(songlist, fholder.getLayoutPosition(), v);
+                }
             }
         });
     }
@@ -112,6 +120,7 @@ public class CreateFolderAdapter extends BaseListAdapter<Songlist> {
         public ImageView coverImage;
         public TextView titleView;
         public TextView subtitleView;
+        public ImageView overflowButton;
 
         public FolderHolder(View itemView) {
             super(itemView);
@@ -120,6 +129,7 @@ public class CreateFolderAdapter extends BaseListAdapter<Songlist> {
             coverImage = itemView.findViewById(R.id.cover);
             titleView = itemView.findViewById(R.id.title);
             subtitleView = itemView.findViewById(R.id.subtitle);
+            overflowButton = itemView.findViewById(R.id.overflow);
         }
     }
 }
