@@ -11,7 +11,6 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.media.audiofx.Virtualizer;
 import android.os.Parcel;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -128,20 +127,6 @@ public class EqualizerTest {
         throw new AssertionError("no " + type.getSimpleName() + " on session " + session);
     }
 
-    /** Plays the first of two songs and opens the now-playing screen from the library's bar. */
-    static Activity nowPlaying() throws Exception {
-        AppHost.boot();
-        AppHost.addSong(AppHost.musicDir(), "Alpha", "Ann", "One");
-        AppHost.addSong(AppHost.musicDir(), "Bravo", "Bob", "Two");
-        LocalMusicActivity library = AppHost.start();
-        AppHost.settle();
-        RecyclerView list = library.findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootView).performClick();
-        AppHost.settle();
-        ((View) library.findViewById(R.id.playState).getParent()).performClick();
-        return AppHost.open(library);
-    }
-
     /** Taps the view with that description. */
     static void click(Activity on, String description) {
         ArrayList<View> found = new ArrayList<>();
@@ -197,7 +182,7 @@ public class EqualizerTest {
     /** Job 12: the controls act on the player's session at once, and its next session gets them. */
     @Test
     public void equalizerActsOnPlayerSession() throws Exception {
-        Activity main = nowPlaying();
+        Activity main = NowPlayingTest.playAndOpen();
         ActivityController<Activity> screen = tap(main, "Equalizer");
         Activity eq = screen.get();
         View onOff = eq.findViewById(R.id.switchState);
@@ -238,7 +223,7 @@ public class EqualizerTest {
     /** Job 13: tiles act only while the switch is on; the chosen reverb is kept and shown again. */
     @Test
     public void effectPickerSetsReverbAndRemembersIt() throws Exception {
-        Activity main = nowPlaying();
+        Activity main = NowPlayingTest.playAndOpen();
         ActivityController<Activity> screen = tap(main, "Sound effect");
         Activity picker = screen.get();
         picker.findViewById(R.id.bass).performClick();
@@ -274,7 +259,7 @@ public class EqualizerTest {
     /** Rule: millibels to slider position and back, at both ends of the range and its middle. */
     @Test
     public void bandLevelMapsToSliderAndBack() throws Exception {
-        Activity eq = tap(nowPlaying(), "Equalizer").get();
+        Activity eq = tap(NowPlayingTest.playAndOpen(), "Equalizer").get();
         eq.findViewById(R.id.switchState).performClick();
         assertEquals("60.0Hz", text(eq, R.id.tag_1));
         assertEquals("14.0KHz", text(eq, R.id.tag_5));
@@ -298,7 +283,7 @@ public class EqualizerTest {
     /** Rule: a touch at a known angle gives its value, the drag stops at the ends, off is inert. */
     @Test
     public void knobAngleGivesValueAndEndsClamp() throws Exception {
-        Activity eq = tap(nowPlaying(), "Equalizer").get();
+        Activity eq = tap(NowPlayingTest.playAndOpen(), "Equalizer").get();
         CrollerView bass = eq.findViewById(R.id.croller);
         turn(bass, 270);
         assertEquals(0, bass.getProgress());
@@ -318,7 +303,7 @@ public class EqualizerTest {
     /** Rule: what the screen saved is loaded by a new one; switched off, presets do nothing. */
     @Test
     public void settingsRestoredInNewScreen() throws Exception {
-        Activity main = nowPlaying();
+        Activity main = NowPlayingTest.playAndOpen();
         ActivityController<Activity> screen = tap(main, "Equalizer");
         Activity eq = screen.get();
         eq.findViewById(R.id.switchState).performClick();

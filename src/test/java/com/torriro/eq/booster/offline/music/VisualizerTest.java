@@ -128,7 +128,7 @@ public class VisualizerTest {
 
     @Test
     public void drawsCapturedWaveAndFft() throws Exception {
-        Activity main = EqualizerTest.nowPlaying();
+        Activity main = NowPlayingTest.playAndOpen();
         View page = main.findViewById(R.id.visualizerView);
         assertEquals(View.GONE, page.getVisibility());
         swipeRight(main);
@@ -139,7 +139,7 @@ public class VisualizerTest {
 
         withText(main, "Full-screen visualizer").performClick();
         Activity visualizer = AppHost.open(main);
-        assertEquals("Alpha", ((TextView) visualizer.findViewById(R.id.title)).getText().toString());
+        assertEquals("Morning Light", ((TextView) visualizer.findViewById(R.id.title)).getText().toString());
         View view = visualizer.findViewById(R.id.visualizerView);
         capture();
         assertDrawn(view);
@@ -147,7 +147,7 @@ public class VisualizerTest {
 
     @Test
     public void arrowsToggleTextureMode() throws Exception {
-        Activity main = EqualizerTest.nowPlaying();
+        Activity main = NowPlayingTest.playAndOpen();
         swipeRight(main);
         withText(main, "Full-screen visualizer").performClick();
         Activity visualizer = AppHost.open(main);
