@@ -206,8 +206,9 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * "scan_file" with the file's path as arg: indexes the file, or drops its row when the file
-     * is gone. The result holds the row's uri under Intent.EXTRA_STREAM (null when dropped).
+     * "scan_file" with the file's path as arg: indexes an audio file, or drops its row when the
+     * file is gone or not audio. The result holds the row's uri under Intent.EXTRA_STREAM (null
+     * when dropped).
      */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
@@ -222,11 +223,12 @@ public class MediaStoreProvider extends ContentProvider {
     private Uri scanFile(File file) {
         final String path = file.getAbsolutePath();
         final SQLiteDatabase db = helper.getWritableDatabase();
-        if (!file.isFile()) {
+        final String mimeType = file.isFile() ? mimeType(file.getName()) : null;
+        if (mimeType == null || !mimeType.startsWith("audio/")) {
             db.delete("audio", MediaStore.Audio.Media.DATA + "=?", new String[] {path});
             return null;
         }
-        final ContentValues row = readFile(file);
+        final ContentValues row = readFile(file, mimeType);
         db.beginTransaction();
         try {
             putGroupIds(db, row);
@@ -255,15 +257,14 @@ public class MediaStoreProvider extends ContentProvider {
      * The row a scan gives a file: title, artist, album, year and track from its ID3v1 tag when
      * it has one, else the file name as title and "<unknown>" artist and album.
      */
-    private ContentValues readFile(File file) {
+    private ContentValues readFile(File file, String mimeType) {
         final ContentValues row = new ContentValues();
         final String name = file.getName();
         row.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
         row.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
         row.put(MediaStore.Audio.Media.SIZE, file.length());
         row.put(MediaStore.Audio.Media.DATE_MODIFIED, file.lastModified() / 1000);
-        row.put(MediaStore.Audio.Media.MIME_TYPE, MimeTypeMap.getSingleton()
-                .getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase()));
+        row.put(MediaStore.Audio.Media.MIME_TYPE, mimeType);
         row.put(MediaStore.Audio.Media.DURATION, readDuration(file));
         row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         String title = null;
@@ -336,6 +337,13 @@ public class MediaStoreProvider extends ContentProvider {
                 // nothing left to free
             }
         }
+    }
+
+    /**
+     * The type of a file from its extension, null when unknown.
+     */
+    private static String mimeType(String name) {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
     }
 
     private static String baseName(String name) {

@@ -124,6 +124,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      */
     private Disposable searchDisposable = null;
     private BaseListAdapter musicAdapter = null;
+    private ArrayList<Music> searchResults = null;
 
     /**
      * Cycles cycle → random → single → cycle. The icon shows the new mode, and the new mode is
@@ -951,10 +952,12 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     }
 
     /**
-     * The adapter is built once per search mode, and later searches only swap its items.
-     * exitSearchMode releases it and sets it back to null.
+     * The adapter is built once per search mode, and later searches only swap its items; its
+     * handlers act on searchResults, the list shown. exitSearchMode releases it and sets it back
+     * to null.
      */
     private void showSearchResults(final ArrayList<Music> musics) {
+        searchResults = musics;
         if (searchRecycler != null) searchRecycler.setVisibility(View.VISIBLE);
         if (musicAdapter == null) {
             musicAdapter = new MusicAdapter(musics);
@@ -962,7 +965,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                 @Override
                 public void onItemClick(Music data, int position) {
                     // The whole result list becomes the playlist, and position indexes into it.
-                    PlayerController.getInstance().setPlaylist(musics);
+                    PlayerController.getInstance().setPlaylist(searchResults);
                     PlayerController.getInstance().play(position);
                 }
 
@@ -973,7 +976,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                             .setListener(new MusicMenu.SongActionListener() {
                                 @Override
                                 public void onPlay() {
-                                    PlayerController.getInstance().setPlaylist(musics);
+                                    PlayerController.getInstance().setPlaylist(searchResults);
                                     PlayerController.getInstance().play(position);
                                 }
 
@@ -1046,7 +1049,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                     try {
                                         File file = new File(music.url);
                                         file.delete();
-                                        musics.remove(music);
+                                        searchResults.remove(music);
                                         musicAdapter.notifyItemRemoved(position);
                                         MediaScanner.getInstance().scanFiles(App.getInstance(), new String[]{music.url}, null, null);
                                     } catch (Exception e) {

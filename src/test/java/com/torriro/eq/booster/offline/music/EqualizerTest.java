@@ -127,10 +127,11 @@ public class EqualizerTest {
         throw new AssertionError("no " + type.getSimpleName() + " on session " + session);
     }
 
-    /** Taps the view with that description. */
+    /** Taps the view with that description or text. */
     static void click(Activity on, String description) {
         ArrayList<View> found = new ArrayList<>();
-        on.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        on.getWindow().getDecorView().findViewsWithText(found, description,
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION | View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
 

@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * Library tabs (songs, artists, albums, folders) and search, over three songs: Morning Light (Ada Lane,
- * album Dawn), River Song (Ben Ode, Dawn) and, in the sub folder Road, Night Drive (Ada Lane, Dusk).
+ * album Dawn), River Song (Ben Ode, Dawn) and, in the sub folder Road, Night Drive (Ada Lane, Dusk);
+ * and a notes.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -44,6 +45,10 @@ public class LibraryTest {
         AppHost.addSong(AppHost.musicDir(), "Morning Light", "Ada Lane", "Dawn");
         AppHost.addSong(AppHost.musicDir(), "River Song", "Ben Ode", "Dawn");
         AppHost.addSong(road, "Night Drive", "Ada Lane", "Dusk");
+        // Not audio: the media store keeps it out of the library.
+        File notes = new File(AppHost.musicDir(), "notes.txt");
+        notes.createNewFile();
+        AppHost.scan(notes);
         library = AppHost.start();
         AppHost.settle();
     }
@@ -100,6 +105,12 @@ public class LibraryTest {
         row(results, 1).performClick();
         AppHost.idle();
         assertEquals("Night Drive", PlayerController.getInstance().getCurrentMusic().title);
+
+        // A second search's rows play from the second search's list.
+        assertEquals(Arrays.asList("River Song"), search(main, "river"));
+        row(results, 0).performClick();
+        AppHost.idle();
+        assertEquals("River Song", PlayerController.getInstance().getCurrentMusic().title);
     }
 
     /** Search rules: title or artist, any case, not the album; a miss shows an empty list. */

@@ -93,27 +93,33 @@ public class PlayerScreensTest {
         return PlayerController.getInstance().getCurrentState();
     }
 
+    /** Queue Alpha, Bravo, Charlie, Alpha with Bravo playing; rows removed before the playing one. */
     @Test
     public void playQueueMarksPlaysRemovesAndClears() throws Exception {
-        MainActivity main = nowPlaying(playing()).get();
+        LocalMusicActivity library = playing();
+        Screens.rowMenu((RecyclerView) library.findViewById(R.id.recyclerView), 0, R.string.menu_add_to_queue);
+        MainActivity main = nowPlaying(library).get();
         Dialog dialog = queue(main);
-        assertEquals("Now playing (3)", heading(dialog));
+        assertEquals("Now playing (4)", heading(dialog));
         assertEquals(BLUE, colour(row(dialog, 1)));
         assertEquals(Color.parseColor("#e6000000"), colour(row(dialog, 0)));
-        row(dialog, 2).performClick();
-        AppHost.idle();
-        assertFalse(dialog.isShowing());
+        tap(row(dialog, 0), "Remove");
+        assertEquals(3, ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        dialog.dismiss();
+        tap(main, "Next");
         assertEquals("Charlie", text(main, R.id.title));
 
         dialog = queue(main);
-        tap(row(dialog, 0), "Remove");
-        assertEquals(2, ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        dialog.dismiss();
-        dialog = queue(main);
-        assertEquals("Now playing (2)", heading(dialog));
+        assertEquals("Now playing (3)", heading(dialog));
         assertEquals("Bravo", text(row(dialog, 0), R.id.title));
         assertEquals(BLUE, colour(row(dialog, 1)));
+        tap(row(dialog, 0), "Remove");
+        row(dialog, 1).performClick();
+        AppHost.idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("Alpha", text(main, R.id.title));
 
+        dialog = queue(main);
         dialog.findViewById(R.id.clearBtn).performClick();
         AppHost.idle();
         assertFalse(dialog.isShowing());

@@ -43,14 +43,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SonglistTest {
     private LocalMusicActivity library;
-    private File charlie;
+    private File bravo;
 
     @Before
     public void startApp() throws Exception {
         AppHost.boot();
         AppHost.addSong(AppHost.musicDir(), "Alpha", "Ann", "One");
-        AppHost.addSong(AppHost.musicDir(), "Bravo", "Bob", "Two");
-        charlie = AppHost.addSong(AppHost.musicDir(), "Charlie", "Cid", "Three");
+        bravo = AppHost.addSong(AppHost.musicDir(), "Bravo", "Bob", "Two");
+        AppHost.addSong(AppHost.musicDir(), "Charlie", "Cid", "Three");
         library = AppHost.start();
         AppHost.settle();
     }
@@ -118,11 +118,14 @@ public class SonglistTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Alpha", titleAt((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)));
 
-        rowMenu(songs, 2, R.string.menu_delete);
+        rowMenu(songs, 1, R.string.menu_delete);
         AppHost.settle();
-        assertFalse(charlie.exists());
-        assertEquals(Arrays.asList("Alpha", "Bravo"), titles(songs));
-        assertEquals(Arrays.asList("Alpha", "Bravo"), titlesOf(MusicLibrary.getAllMusics(library)));
+        assertFalse(bravo.exists());
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titles(songs));
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titlesOf(MusicLibrary.getAllMusics(library)));
+        row(songs, 1).performClick();
+        AppHost.idle();
+        assertEquals("Charlie", PlayerController.getInstance().getCurrentMusic().title);
     }
 
     /** A song filed twice into one songlist is kept once there, and still goes into another. */

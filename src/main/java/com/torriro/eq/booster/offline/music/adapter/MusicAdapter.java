@@ -124,7 +124,7 @@ public final class MusicAdapter extends BaseListAdapter<Music> implements Player
         }
         ImageLoader.loadImage(viewHolder.coverImage.getContext(), viewHolder.coverImage, music.pic, R.mipmap.ic_cover_songlist);
         // An overflow tap needs the listener to be an ItemClickWithViewListener, or the cast
-        // throws ClassCastException. The position is read when the tap happens.
+        // throws ClassCastException. Both taps read the position when the tap happens.
         viewHolder.overflowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public final class MusicAdapter extends BaseListAdapter<Music> implements Player
             @Override
             public void onClick(View v) {
                 if(listener!=null){
-                    listener.onItemClick(music, position);
+                    listener.onItemClick(music, viewHolder.getLayoutPosition());
                 }
             }
         });

@@ -136,8 +136,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // Reports the position captured when this row was bound.
-                    listener.onItemClick(music, position);
+                    listener.onItemClick(music, viewHolder.getLayoutPosition());
                 }
             }
         });

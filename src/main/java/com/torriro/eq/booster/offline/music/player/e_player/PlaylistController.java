@@ -347,12 +347,18 @@ public final class PlaylistController {
 
         try {
             Iterator<Music> iterator = playlist.iterator();
+            int position = 0;
             while (iterator.hasNext()){
-                // Matches by id and removes only the first match.
+                // Matches by id and removes only the first match. A removal at or before the
+                // current track moves index back, so the next track is the one that followed.
                 if (iterator.next().id.equals(m.id)){
                     iterator.remove();
+                    if (position <= index){
+                        index -= 1;
+                    }
                     break;
                 }
+                position++;
             }
         }catch (Exception e){
             e.printStackTrace();
