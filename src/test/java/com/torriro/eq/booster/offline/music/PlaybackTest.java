@@ -125,6 +125,10 @@ public class PlaybackTest {
         AppHost.settle();
         assertFalse(toggle.isSelected());
         ImageView cover = bar.findViewById(R.id.cover);
+        // Glide fails the missing album art on its own threads, then shows the error image.
+        for (int i = 0; i < 50 && cover.getDrawable() == null; i++) {
+            AppHost.settle();
+        }
         assertEquals(R.mipmap.bottom_cover, shadowOf(cover.getDrawable()).getCreatedFromResId());
 
         bar.performClick();
