@@ -343,7 +343,8 @@ public class MediaStoreProvider extends ContentProvider {
      * The type of a file from its extension, null when unknown.
      */
     private static String mimeType(String name) {
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+        return MimeTypeMap.getSingleton()
+                .getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
     }
 
     private static String baseName(String name) {
