@@ -102,6 +102,8 @@ public final class AppHost {
             "com.torriro.eq.booster.offline.music.util.effect.LoudnessEffect",
             "com.torriro.eq.booster.offline.music.util.effect.ReverbEffect",
             "com.torriro.eq.booster.offline.music.util.effect.VirtualizerEffect",
+            // a load whose result was still queued when the last test ended would hold its key forever
+            "com.bumptech.glide.Glide",
     };
 
     /** The folder of music on the external storage. */
