@@ -270,10 +270,10 @@ public class EqualizerActivity extends BaseActivity {
         band.setMinLevel(min);
         band.setMaxLevel(max);
         // With min -1500 and max 1500 the range is 3000, level 300 maps to progress 1800 and level
-        // -300 to 1200. The two branches below agree only when min equals -max.
+        // -300 to 1200.
         band.setRange(max - min);
         // seekbar progress counts up from the lowest band level
-        band.setProgress((current >= 0) ? (current - min) : (current + max));
+        band.setProgress(current - min);
         band.setName(name);
         bindBand(band, index, tagView, seekbar);
         if (effectData != null) {
@@ -415,10 +415,14 @@ public class EqualizerActivity extends BaseActivity {
                         }
                 }
             });
-            // Reapplies the remembered preset each time the effects are enabled.
+            // Reapplies the remembered preset each time the effects are enabled, then the saved
+            // band levels that the seekbars show, which the user may have moved since.
             if (activeIndex == i) {
                 PresetItem item = presets.get(i);
                 BassEffect.getInstance().usePreset(item.index);
+                for (short j = 0; j < 5 && effectData.getBand(j) != null; ++j) {
+                    BassEffect.getInstance().setBandLevel(j, (short) (effectData.getBand(j).getMinLevel() + effectData.getBand(j).getProgress()));
+                }
                 effectData.setPreset(item.name);
                 highlightPreset(i);
             }

@@ -450,6 +450,9 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
         // After this the cache is null. A later attachVisualizer would throw a
         // NullPointerException, which its RuntimeException catch absorbs.
         if(visualizerCache!=null){
+            for (Visualizer cached : visualizerCache.values()) {
+                cached.release();
+            }
             visualizerCache.clear();
             visualizerCache = null;
         }

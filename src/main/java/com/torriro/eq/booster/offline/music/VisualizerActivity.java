@@ -52,6 +52,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     private VisualizerRendererCallback rendererCallback;
     private boolean rendering = false;
     private int displayMode = 0;
+    private boolean permissionRequested = false;
 
     /**
      * Switches between the two display modes. onRight does the same thing.
@@ -183,7 +184,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
         PlayerManager.getInstance().addListener(this);
 
         // Without RECORD_AUDIO nothing is linked. After the permission dialog closes, onResume
-        // runs again and repeats this check.
+        // runs again and repeats this check, but asks only once per screen.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
         {
             try
@@ -196,8 +197,9 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
                 finish();
             }
         }
-        else
+        else if (!permissionRequested)
         {
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
         }
     }
@@ -226,6 +228,10 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
 
         if (visualizers != null)
         {
+            for (Visualizer visualizer : visualizers.values())
+            {
+                visualizer.release();
+            }
             visualizers.clear();
 
             visualizers = null;

@@ -235,6 +235,7 @@ public class EqualizerTest {
         assertTrue(picker.findViewById(R.id.none_image).isSelected());
         picker.findViewById(R.id.rotate).performClick();
         assertEquals(2, playerEffect(PresetReverb.class).getPreset());
+        assertTrue(playerEffect(PresetReverb.class).getEnabled());
         assertEquals(2, playerEffect(Equalizer.class).getCurrentPreset());
         assertEquals("\"" + text(picker, R.id.rotate_text) + "\"", text(picker, R.id.getMusicEffect));
         back(screen);
@@ -249,6 +250,7 @@ public class EqualizerTest {
 
         picker.findViewById(R.id.none_image).performClick();
         assertEquals(0, playerEffect(PresetReverb.class).getPreset());
+        assertFalse(playerEffect(PresetReverb.class).getEnabled());
         assertFalse(picker.findViewById(R.id.rotate_image).isSelected());
         back(screen);
         picker = tap(main, "Sound effect").get();
@@ -319,6 +321,7 @@ public class EqualizerTest {
         assertTrue(eq.findViewById(R.id.jazz_image).isSelected());
         assertEquals(7, playerEffect(Equalizer.class).getCurrentPreset());
         assertEquals(3000, band(eq, 3).getProgress());
+        assertEquals(1500, playerEffect(Equalizer.class).getBandLevel((short) 3));
         assertEquals(2000, band(eq, 4).getProgress());
         assertEquals(50, ((CrollerView) eq.findViewById(R.id.croller)).getProgress());
         assertEquals("50%", text(eq, R.id.progressBassBoot));

@@ -1,8 +1,11 @@
 package com.torriro.eq.booster.offline.music;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,9 +19,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.util.ArrayList;
@@ -167,5 +173,21 @@ public class VisualizerTest {
         assertEquals(View.GONE, texture.getVisibility());
         capture();
         assertDrawn(view);
+    }
+
+    /** The user denies the microphone: the screen asks once, not again each time it comes back. */
+    @Test
+    public void asksForMicrophoneOnce() throws Exception {
+        Activity main = NowPlayingTest.playAndOpen();
+        swipeRight(main);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<Activity> screen = EqualizerTest.tap(main, "Full-screen visualizer");
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        screen.pause();
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        screen.resume();
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
     }
 }

@@ -72,10 +72,11 @@ public final class MusicEffectDialog extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            // Turning the switch off resets the effects, the label and every tile, then stores
-            // false. Turning it on only marks the switch and stores true, and presets stay
-            // unchanged until a tile is chosen.
+            // Turning the switch off disables and resets the effects, the label and every tile,
+            // then stores false. Turning it on enables the effect, marks the switch and stores
+            // true, and presets stay unchanged until a tile is chosen.
             if (SettingsStore.getBoolean(MusicEffectDialog.this, "_KEY_MUSICEFFECT_DIALOG_", false)) {
+                MusicEffectDialog.this.setEffectEnabled(false);
                 MusicEffectDialog.this.noneImage.setSelected(false);
                 MusicEffectDialog.this.noneImage.setTag("off");
                 // Preset 0 does not overwrite key "0". The last tile therefore comes back
@@ -96,6 +97,7 @@ public final class MusicEffectDialog extends AppCompatActivity {
                 SettingsStore.put(MusicEffectDialog.this, "_KEY_MUSICEFFECT_DIALOG_", Boolean.valueOf(false));
                 return;
             }
+            MusicEffectDialog.this.setEffectEnabled(true);
             MusicEffectDialog.this.noneImage.setSelected(true);
             SettingsStore.put(MusicEffectDialog.this, "_KEY_MUSICEFFECT_DIALOG_", Boolean.valueOf(true));
         }
