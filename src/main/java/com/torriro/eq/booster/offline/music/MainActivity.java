@@ -837,9 +837,13 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     /**
      * The watcher is removed before the text is cleared. Otherwise setText("") would fire
      * afterTextChanged and move the search button tag away from "menu". The adapter is detached
-     * from the RecyclerView before it is released.
+     * from the RecyclerView before it is released. A search still running is disposed, so its
+     * result opens no list after the exit.
      */
     private void exitSearchMode() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         shadow.setVisibility(View.GONE);
         menuButton.setTag("menu");
         menuButton.setImageResource(R.drawable.ic_menu);
@@ -879,6 +883,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
             }
             if (key.length() == 0) {
                 searchButton.setTag("search");
+                return;
             }
             searchButton.setTag("search_close");
         }
@@ -908,7 +913,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     /**
      * MusicLibrary.search runs in the mapping step. Results come back on
      * AndroidSchedulers.mainThread() before any view is touched. The loading view is shown first
-     * and hidden in the success consumer.
+     * and hidden in the success and error consumers.
      */
     private void searchMusic(String key) {
         showLoading(true);
@@ -935,7 +940,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        showLoading(false);
                     }
                 });
     }
@@ -1045,10 +1050,12 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                 public void onDelete() {
                                     // The file is deleted first, then the row is removed from the
                                     // list and the adapter, and then the path is rescanned so the
-                                    // media store drops the entry.
+                                    // media store drops the entry. A file that stays keeps its row.
                                     try {
                                         File file = new File(music.url);
-                                        file.delete();
+                                        if (!file.delete() && file.exists()) {
+                                            return;
+                                        }
                                         searchResults.remove(music);
                                         musicAdapter.notifyItemRemoved(position);
                                         MediaScanner.getInstance().scanFiles(App.getInstance(), new String[]{music.url}, null, null);

@@ -92,6 +92,15 @@ public class SplashActivity extends AppCompatActivity
         b.b();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        // Leaving the splash (back) drops its pending launch.
+        MainThreadPoster.getHandler().removeCallbacks(launchRunnable);
+    }
+
     /**
      * All three permissions must already be granted to skip the request. The same three are
      * requested together under request code 1.

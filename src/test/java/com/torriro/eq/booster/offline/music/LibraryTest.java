@@ -111,6 +111,14 @@ public class LibraryTest {
         row(results, 0).performClick();
         AppHost.idle();
         assertEquals("River Song", PlayerController.getInstance().getCurrentMusic().title);
+
+        // Leaving search mode while a search runs: its result opens no list.
+        EditText field = main.findViewById(R.id.searchText);
+        field.setText("ada");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        main.findViewById(R.id.menu).performClick();
+        AppHost.settle();
+        assertEquals(View.GONE, results.getVisibility());
     }
 
     /** Search rules: title or artist, any case, not the album; a miss shows an empty list. */

@@ -57,9 +57,9 @@ public final class CreateFolderDialog extends BaseDialog {
                 public void onResult(String value) {
                     // Null and empty names are rejected, and no songlist is created.
                     if (value == null) {
-                        Toast.makeText(CreateFolderDialog.this.getContext(), "2131558540", 0);
+                        Toast.makeText(CreateFolderDialog.this.getContext(), R.string.playlist_not_null, 0).show();
                     } else if (value.length() == 0) {
-                        Toast.makeText(CreateFolderDialog.this.getContext(), "2131558540", 0);
+                        Toast.makeText(CreateFolderDialog.this.getContext(), R.string.playlist_not_null, 0).show();
                     } else {
                         DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), value);
                         PlaybackRecorder.getInstance().notifyChanged();
@@ -197,6 +197,15 @@ public final class CreateFolderDialog extends BaseDialog {
         findViewById(R.id.negative).setOnClickListener(new NegativeClickListener());
         findViewById(R.id.positive).setOnClickListener(new PositiveClickListener());
         loadSonglists();
+    }
+
+    @Override
+    public void dismiss() {
+        // A songlist query still running is dropped with the dialog.
+        if (this.subscription != null) {
+            this.subscription.dispose();
+        }
+        super.dismiss();
     }
 
     private boolean isMusicInSonglist() {

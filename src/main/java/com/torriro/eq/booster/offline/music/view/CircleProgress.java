@@ -58,6 +58,7 @@ public class CircleProgress extends View {
         int half = width > height ? height : width;
         // 半径
         radius = half / 2;
+        arcRect = null;
 
         setMeasuredDimension(width, height);
     }
@@ -95,7 +96,7 @@ public class CircleProgress extends View {
         if (arcRect == null) {
             // Insetting by strokeWidth gives the arc the same radius as the background circle
             // (radius - strokeWidth), so the two strokes overlap exactly. The rect is built on the
-            // first draw from the size at that moment.
+            // first draw after each measure, from the size at that moment.
             arcRect = new RectF(
                     width / 2 - radius + strokeWidth,
                     height / 2 - radius + strokeWidth,

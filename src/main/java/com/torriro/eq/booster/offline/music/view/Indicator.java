@@ -104,6 +104,10 @@ public class Indicator extends View {
             throw new IllegalArgumentException("ViewPager can not be null !!!");
         }
 
+        // A pager bound before stops calling into this view, so the listener is added once.
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = vp;
 
         // The pager must already have an adapter. The page count is read only here, so later
