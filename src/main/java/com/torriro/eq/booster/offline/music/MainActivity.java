@@ -113,6 +113,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     private int touchDownX =0;
     private int touchUpX = 0;
     private boolean initialized = false;
+    private boolean permissionRequested = false;
     /**
      * 音乐可视化相关变量
      */
@@ -392,8 +393,8 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
          */
         PlayerManager.getInstance().addListener(this);
 
-        // Visualizer capture needs RECORD_AUDIO. Without it, permission is requested with request
-        // code 1 and nothing is attached this time.
+        // Visualizer capture needs RECORD_AUDIO. Without it, permission is requested once per
+        // screen with request code 1 and nothing is attached this time.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -405,7 +406,8 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                 finish();
             }
 
-        } else {
+        } else if (!permissionRequested) {
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO},
                     1);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -175,13 +176,21 @@ public class VisualizerTest {
         assertDrawn(view);
     }
 
-    /** The user denies the microphone: the screen asks once, not again each time it comes back. */
+    /** The user denies the microphone: each screen asks once, not again each time it comes back. */
     @Test
     public void asksForMicrophoneOnce() throws Exception {
-        Activity main = NowPlayingTest.playAndOpen();
-        swipeRight(main);
+        LocalMusicActivity library = NowPlayingTest.start();
+        NowPlayingTest.row(library.findViewById(R.id.recyclerView), "Morning Light").performClick();
+        AppHost.settle();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        ActivityController<Activity> screen = EqualizerTest.tap(main, "Full-screen visualizer");
+        NowPlayingTest.button(library.getWindow().getDecorView(), "onPlayerBar").performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(library).getNextStartedActivity()).setup();
+        assertAsksOnce(main);
+        swipeRight(main.get());
+        assertAsksOnce(EqualizerTest.tap(main.get(), "Full-screen visualizer"));
+    }
+
+    private static void assertAsksOnce(ActivityController<? extends Activity> screen) {
         ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
         assertNotNull(asked);
         screen.pause();
