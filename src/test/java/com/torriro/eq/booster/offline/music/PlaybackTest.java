@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
 import com.torriro.eq.booster.offline.music.player.audio.AudioPlayer;
 import com.torriro.eq.booster.offline.music.player.audio.PlaybackCallback;
+import com.torriro.eq.booster.offline.music.player.e_player.ERemotePlayerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -186,6 +189,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void playerServiceLeavesNoWorkBehindWhenDestroyedWhilePlaying() throws Exception {
+        LocalMusicActivity library = library();
+        tapRow((RecyclerView) library.findViewById(R.id.recyclerView), 1);
+        AppHost.idleFor(2000);
+        AppHost.running(ERemotePlayerService.class).onDestroy();
+        AppHost.idleFor(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void toggleFollowsThePlayerState() throws Exception {
         LocalMusicActivity library = library();
         View toggle = bar(library).findViewById(R.id.playState);
@@ -214,6 +227,11 @@ public class PlaybackTest {
         AppHost.idleFor(1000);
         assertEquals("Bravo", text(main, R.id.title));
         assertTrue(text(main, R.id.currentProgress).matches("0:0[0-1]"));
+        // a song whose file is gone leaves the player stopped
+        new File(AppHost.musicDir(), "Charlie.mp3").delete();
+        tap(main, "Next");
+        assertEquals("_music_stopped_", state());
+        assertFalse(main.findViewById(R.id.playState).isSelected());
     }
 
     @Test
@@ -231,6 +249,7 @@ public class PlaybackTest {
         Context context = RuntimeEnvironment.getApplication();
         player.load(context, null);
         player.load(context, "");
+        player.load(context, new File(song.getParentFile(), "Gone.mp3").getAbsolutePath());
         player.load(context, song.getAbsolutePath());
         AppHost.idle();
         assertTrue(player.isPlaying());
@@ -244,7 +263,7 @@ public class PlaybackTest {
         player.play();
         player.stop();
         assertFalse(player.isPlaying());
-        assertEquals("error error started paused started stopped ", events.toString());
+        assertEquals("error error error started paused started stopped ", events.toString());
         // a stream goes through the cache proxy and plays to its end
         events.setLength(0);
         player.load(context, "http://example.com/song.mp3");

@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 
 import com.torriro.eq.booster.offline.music.player.PlayerController;
 import com.torriro.eq.booster.offline.music.player.e_player.ERemotePlayerService;
+import com.torriro.eq.booster.offline.music.player.notification.MusicNotifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,12 +127,37 @@ public class PlayerScreensTest {
         assertFalse(dialog.isShowing());
         assertEquals("_music_stopped_", state());
         assertEquals("Now playing (0)", heading(queue(main)));
+
+        // songs queued after the clear play in turn, in single mode too
+        RecyclerView songs = library.findViewById(R.id.recyclerView);
+        Screens.rowMenu(songs, 0, R.string.menu_add_to_queue);
+        tap(main, "Play mode");
+        tap(main, "Play mode");
+        tap(main, "Next");
+        assertEquals("Alpha", text(main, R.id.title));
+        tap(main, "Play mode");
+        Screens.rowMenu(songs, 2, R.string.menu_add_to_queue);
+        tap(main, "Next");
+        assertEquals("Charlie", text(main, R.id.title));
+    }
+
+    private NotificationManager manager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** The notification's view as the status bar shows it, or null. */
     private View notification() {
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification shown = shadowOf(manager()).getNotification(1);
         return shown == null ? null : shown.contentView.apply(app, null);
+    }
+
+    /** The bytes the notification's views take when posted. */
+    private int notificationSize() {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(manager()).getNotification(1).contentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
     }
 
     private int playStatusIcon() {
@@ -143,13 +170,26 @@ public class PlayerScreensTest {
         assertEquals("Bravo", text(notification(), R.id.title));
         assertEquals("Bob", text(notification(), R.id.singer));
         assertEquals(R.mipmap.ic_notification_playing, playStatusIcon());
+        // it updates quietly, and once round the three songs it takes no more room than before
+        assertEquals(NotificationManager.IMPORTANCE_LOW, manager().getNotificationChannel("channel_02").getImportance());
+        int size = notificationSize();
+        for (int i = 0; i < 3; i++) {
+            notification().findViewById(R.id.playNext).performClick();
+            AppHost.idle();
+        }
+        assertEquals("Bravo", text(notification(), R.id.title));
+        assertEquals(size, notificationSize());
+        // the app's process starts anew while the player plays on: its notifier knows no song yet
+        ReflectionHelpers.setStaticField(MusicNotifier.class, "instance", null);
         notification().findViewById(R.id.playStatus).performClick();
         AppHost.idle();
         assertEquals("_music_paused_", state());
-        assertEquals(R.mipmap.ic_notification_paused, playStatusIcon());
         notification().findViewById(R.id.playNext).performClick();
         AppHost.idle();
         assertEquals("Charlie", text(notification(), R.id.title));
+        notification().findViewById(R.id.playStatus).performClick();
+        AppHost.idle();
+        assertEquals(R.mipmap.ic_notification_paused, playStatusIcon());
         notification().findViewById(R.id.cancel).performClick();
         AppHost.idle();
         assertEquals("_music_stopped_", state());

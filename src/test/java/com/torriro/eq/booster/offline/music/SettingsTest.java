@@ -85,6 +85,8 @@ public class SettingsTest {
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(rescan).getLastRequestedPermission().requestedPermissions[0]);
         TextView state = rescan.findViewById(R.id.scanState);
         assertEquals("off", state.getTag());
+        AppHost.settle();
+        assertEquals("0", ((TextView) rescan.findViewById(R.id.resultNum)).getText().toString());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         state.performClick();
         AppHost.settle();

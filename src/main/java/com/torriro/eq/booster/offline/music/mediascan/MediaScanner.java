@@ -53,7 +53,7 @@ public final class MediaScanner {
                 return;
             }
             String type = this.mimeTypes != null ? this.mimeTypes[this.index] : null;
-            this.connection.scanFile(this.paths[this.index], null);
+            this.connection.scanFile(this.paths[this.index], type);
             this.index++;
         }
     }

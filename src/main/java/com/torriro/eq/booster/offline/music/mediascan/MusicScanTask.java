@@ -58,14 +58,15 @@ public final class MusicScanTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Without a listener the scan just runs. A refused start reports onFinish without onStart.
+        // Without a listener the scan just runs. A refused start cancels the walk, and onCancelled
+        // reports onFinish without onStart.
         if (this.listener == null || this.listener.canStart()) {
             if (this.listener != null) {
                 this.listener.onStart();
             }
             return;
         }
-        this.listener.onFinish();
+        cancel(false);
     }
 
     protected Void scanStorage(Void... params) {

@@ -103,15 +103,18 @@ public final class AudioPlayer {
             }
 
             else {
-                FileInputStream fis = new FileInputStream(path);
-                mediaPlayer.setDataSource(fis.getFD());
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(path)) {
+                    mediaPlayer.setDataSource(fis.getFD());
+                }
             }
 
 
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError();
+            }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -91,7 +91,8 @@ public abstract class FadePlayer
 
 
     /**
-     * Expects the player to be idle, i.e. after init or reset.
+     * Expects the player to be idle, i.e. after init or reset. A missing file reports the player
+     * stopped.
      */
     public void load(final String path) throws NullPointerException
     {
@@ -122,16 +123,17 @@ public abstract class FadePlayer
             }
         });
 
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             this.mediaPlayer.setDataSource(fis.getFD());
 
             this.mediaPlayer.prepareAsync();
-            fis.close();
         }
 
         catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
+            if (listener != null) {
+                listener.onStateChanged("_music_stopped_");
+            }
         } catch (java.lang.RuntimeException exc) {
 
             onCompleted();
@@ -213,11 +215,12 @@ public abstract class FadePlayer
     }
 
     /**
-     * After this mediaPlayer is null. Most methods then throw NullPointerException until init runs
-     * again.
+     * Progress reports stop, and after this mediaPlayer is null. Most methods then throw
+     * NullPointerException until init runs again.
      */
     public void release()
     {
+        stopProgress();
         if (this.mediaPlayer != null) {
             this.mediaPlayer.reset();
             this.mediaPlayer.release();
@@ -242,8 +245,12 @@ public abstract class FadePlayer
 		@Override
 		public void run() {
 
-            // A fade-in that is still running is cancelled. A finished animator is kept and later
-            // replaced.
+            // A fade-in or fade-out that is still running is cancelled. A finished animator is
+            // kept and later replaced.
+            if(fadeOutAnimator!=null && fadeOutAnimator.isRunning())
+            {
+                fadeOutAnimator.cancel();
+            }
             if(fadeInAnimator!=null)
             {
                 if(fadeInAnimator.isRunning())
@@ -261,6 +268,10 @@ public abstract class FadePlayer
 		@Override
 		public void run() {
 
+            if(fadeInAnimator!=null && fadeInAnimator.isRunning())
+            {
+                fadeInAnimator.cancel();
+            }
             if(fadeOutAnimator!=null)
             {
                 if(fadeOutAnimator.isRunning())

@@ -10,7 +10,7 @@ import java.util.Random;
 /**
  * Drives two FadePlayer engines in turns: each new track is loaded into the idle engine, which
  * then becomes the active one. activePlayer is 1 or 2. index is -1 until a track has been picked
- * by index.
+ * by index or added to an empty playlist, and again after the playlist is replaced or cleared.
  */
 public final class PlaylistController {
     private int activePlayer              = 1;
@@ -34,8 +34,8 @@ public final class PlaylistController {
      * Set music play list
      */
     public void setPlaylist(ArrayList<Music> newPlaylist){
-        // A null or empty list is ignored, so this cannot be used to empty the playlist. The
-        // current index is kept as it was.
+        // A null or empty list is ignored, so this cannot be used to empty the playlist. A new
+        // list starts with no track picked, as the old index has no meaning in it.
         if (newPlaylist == null){
             return;
         }
@@ -48,6 +48,7 @@ public final class PlaylistController {
         // new contents.
         playlist.clear();
         playlist.addAll(newPlaylist);
+        index = -1;
     }
 
     /**
@@ -369,6 +370,7 @@ public final class PlaylistController {
         // stop() is called only if the list held something.
         if (playlist.size() > 0){
             playlist.clear();
+            index = -1;
             stop();
         }
     }
@@ -381,6 +383,7 @@ public final class PlaylistController {
             }else {
                 // On an empty playlist the added track starts playing at once.
                 playlist.add(m);
+                index = 0;
                 playMusic(m);
             }
         }catch (Exception e){
@@ -393,6 +396,7 @@ public final class PlaylistController {
             playlist.add(m);
         }else {
             playlist.add(m);
+            index = 0;
             playMusic(m);
         }
     }
@@ -405,6 +409,7 @@ public final class PlaylistController {
                 playlist.addAll(music);
                 // If both lists are empty, get(0) throws and the exception is swallowed.
                 playMusic(music.get(0));
+                index = 0;
             }
         }
         catch (Exception e){

@@ -23,7 +23,7 @@ import com.torriro.eq.booster.offline.music.player.PlayerController;
 
 /**
  * Holds one ongoing playback notification with id notificationId. The first update creates it;
- * later updates change the existing RemoteViews in place.
+ * later updates give it new RemoteViews.
  */
 public class MusicNotifier{
     private static MusicNotifier instance;
@@ -90,8 +90,8 @@ public class MusicNotifier{
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createChannel(Context context){
-        // Creating a channel again with the same id does not change its importance once it exists.
-        NotificationChannel mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+        // Creating a channel again with the same id can lower its importance, never raise it.
+        NotificationChannel mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
         getNotificationManager(context).createNotificationChannel(mChannel);
     }
 
@@ -231,17 +231,10 @@ public class MusicNotifier{
 
     private void refreshContent(Context context){
         try {
-            // Reuses the existing RemoteViews and resets the cover first, so the previous track's
-            // art does not stay while the new one loads.
-            RemoteViews contentView = notification.contentView;
-            // Set notification layout and information
-            contentView.setTextViewText(R.id.title, music.title);
-            contentView.setTextViewText(R.id.singer, music.author);
-            contentView.setImageViewResource(R.id.cover, R.mipmap.ic_cover_music);
-
-            // Reset play state
-            contentView.setImageViewResource(R.id.playStatus, PlayerController.getInstance().getCurrentState().endsWith("_music_playing_") ? R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
-            loadCover(context, music.pic, music.id, contentView);
+            // Builds new RemoteViews with the default cover first, so the previous track's art
+            // does not stay while the new one loads, and a long-lived notification does not
+            // carry every earlier update's actions and bitmaps.
+            buildRemoteViews(context);
             getNotificationManager(context).notify(notificationId, notification);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
