@@ -112,7 +112,7 @@ public class AlbumContentsActivity
                     ArrayList<Music> apply(String param)
                             throws Exception
                     {
-                        // param is the "id" extra and is null when the intent lacks it.
+                        // param is the "id" extra.
                         return MusicLibrary.getMusicsByAlbum(App.getInstance(), param);
                     }
                 })
@@ -146,7 +146,8 @@ public class AlbumContentsActivity
                     void accept(Throwable throwable)
                             throws Exception
                     {
-
+                        // Load failures hide the loading layout too.
+                        setLoading(false);
                     }
                 });
     }
@@ -172,6 +173,13 @@ public class AlbumContentsActivity
         if (title != null)
         {
             pageTitle.setText(title);
+        }
+
+        // Without an id there is nothing to load, so the screen closes.
+        if (id == null)
+        {
+            finish();
+            return;
         }
 
         loadData(id);

@@ -103,7 +103,7 @@ public class ArtistContentsActivity
                     ArrayList<Music> apply(String param)
                             throws Exception
                     {
-                        // param is the "id" extra and is null when the intent lacks it.
+                        // param is the "id" extra.
                         return MusicLibrary.getMusicsByArtist(App.getInstance(), param);
                     }
                 })
@@ -137,7 +137,8 @@ public class ArtistContentsActivity
                     void accept(Throwable throwable)
                             throws Exception
                     {
-
+                        // Load failures hide the loading layout too.
+                        setLoading(false);
                     }
                 });
     }
@@ -159,6 +160,13 @@ public class ArtistContentsActivity
         if (title != null)
         {
             pageTitle.setText(title);
+        }
+
+        // Without an id there is nothing to load, so the screen closes.
+        if (id == null)
+        {
+            finish();
+            return;
         }
 
         loadData(id);

@@ -73,9 +73,11 @@ public class FolderContentActivity extends BaseContentsActivity {
         String content = intent.getStringExtra("title");
         if (content != null) {
             titleView.setText(content);
+            loadData(content);
+        } else {
+            // Without a folder name there is nothing to match, so the screen closes.
+            finish();
         }
-        // Runs even when the title is null.
-        loadData(content);
     }
 
     @Override
@@ -114,10 +116,10 @@ public class FolderContentActivity extends BaseContentsActivity {
 
             }
         }, new Consumer<Throwable>() {
-            // Load failures are dropped without updating the screen.
+            // Load failures hide the loading layout too.
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                setLoading(false);
             }
         });
     }

@@ -98,9 +98,8 @@ public class SonglistContentsActivity extends BaseContentsActivity
     @Override
     protected void loadData(String arg)
     {
-        // The query gets the songlist id and its result goes to showMusics. Errors reach the empty
-        // consumer below and are dropped, so setLoading(false) is not called and the loading
-        // layout stays as it was.
+        // The query gets the songlist id and its result goes to showMusics. Errors only hide the
+        // loading layout.
         disposable = Observable.just(arg).map(new Function<String, ArrayList<Music>>()
         {
             @Override
@@ -129,7 +128,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
             @Override
             public void accept(Throwable throwable) throws Exception
             {
-
+                setLoading(false);
             }
         });
     }
@@ -149,16 +148,25 @@ public class SonglistContentsActivity extends BaseContentsActivity
             titleView.setText(title);
         }
 
+        // Without an id there is nothing to load, so the screen closes.
+        if (songlistId == null)
+        {
+            finish();
+            return;
+        }
+
         loadData(songlistId);
     }
 
     /**
      * The adapter, layout manager and click listener are set up only on the first call. Later
-     * calls hand the new list to the existing adapter with setItems.
+     * calls hand the new list to the existing adapter with setItems; the handlers act on
+     * musicList, the list shown.
      */
     @Override
     protected void showMusics(final ArrayList<Music> musics)
     {
+        musicList = musics;
         if (adapter == null)
         {
             adapter = new MusicAdapter(musics);
@@ -169,7 +177,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                 {
                     // The whole shown list becomes the playlist, and playback starts at the tapped
                     // position.
-                    PlayerController.getInstance().setPlaylist(musics);
+                    PlayerController.getInstance().setPlaylist(musicList);
                     PlayerController.getInstance().play(index);
                 }
 
@@ -181,7 +189,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                         @Override
                         public void onPlay()
                         {
-                            PlayerController.getInstance().setPlaylist(musics);
+                            PlayerController.getInstance().setPlaylist(musicList);
                             PlayerController.getInstance().play(index);
                         }
 
@@ -264,7 +272,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                                 // The database row is deleted first. If that throws, the list and
                                 // adapter stay unchanged and the exception is printed.
                                 DatabaseManager.getInstance().deleteMusicFromSonglist(App.getInstance(), songlistId, music.id);
-                                musics.remove(music);
+                                musicList.remove(music);
                                 adapter.notifyItemRemoved(index);
                                 PlaybackRecorder.getInstance().notifyChanged();
                             }

@@ -3,30 +3,40 @@ package com.torriro.eq.booster.offline.music;
 import static com.torriro.eq.booster.offline.music.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
 import com.torriro.eq.booster.offline.music.playlist.AlbumFragment;
 import com.torriro.eq.booster.offline.music.playlist.ArtistFragment;
 import com.torriro.eq.booster.offline.music.playlist.FolderFragment;
 import com.torriro.eq.booster.offline.music.playlist.RandomPlayFragment;
+import com.torriro.eq.booster.offline.music.util.MusicLibrary;
 import com.torriro.eq.booster.offline.music.util.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Library tabs (songs, artists, albums, folders) and search, over three songs: Morning Light (Ada Lane,
@@ -82,8 +92,18 @@ public class LibraryTest {
 
         RecyclerView albums = tab(library, R.id.title_3, AlbumFragment.class);
         assertEquals(Arrays.asList("Dawn", "Dusk"), titles(albums));
+        row(albums, 0).performClick();
+        ActivityController<AlbumContentsActivity> album = Robolectric.buildActivity(AlbumContentsActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup();
+        AppHost.settle();
+        // The album screen given another album as a new intent plays that album's songs.
         row(albums, 1).performClick();
-        assertContents(AppHost.open(library), "Dusk", "Night Drive");
+        album.newIntent(shadowOf(library).getNextStartedActivity());
+        AppHost.settle();
+        row((RecyclerView) album.get().findViewById(R.id.recyclerView), 0).performClick();
+        AppHost.idle();
+        assertEquals("Night Drive", PlayerController.getInstance().getCurrentMusic().title);
+        assertContents(album.get(), "Dusk", "Night Drive");
 
         RecyclerView folders = tab(library, R.id.title_4, FolderFragment.class);
         List<String> names = titles(folders);
@@ -93,6 +113,73 @@ public class LibraryTest {
         assertEquals("1" + library.getString(R.string.scan_footer), text(folders, road, R.id.subtitle));
         row(folders, road).performClick();
         assertContents(AppHost.open(library), "Road", "Night Drive");
+        // Opened without a folder name, the folder screen closes.
+        assertTrue(AppHost.open(new Intent(library, FolderContentActivity.class)).isFinishing());
+    }
+
+    /** Job 3: with no songs left, the folders tab ends its loading and lists no folder. */
+    @Test
+    public void foldersTabOfEmptyLibraryEndsItsLoading() {
+        for (Music music : MusicLibrary.getAllMusics(library)) {
+            File file = new File(music.url);
+            file.delete();
+            AppHost.scan(file);
+        }
+        library = AppHost.start();
+        AppHost.settle();
+        tab(library, R.id.title_4, FolderFragment.class);
+        View folders = fragment(library, FolderFragment.class).getView();
+        assertEquals(View.GONE, folders.findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    /** Job 3: artist rows scrolled away and back show their own artist's song count only. */
+    @Test
+    public void artistRowsScrolledBackShowTheirOwnCount() throws Exception {
+        Map<String, Integer> counts = new HashMap<>();
+        counts.put("Ada Lane", 2);
+        counts.put("Ben Ode", 1);
+        for (int i = 0; i < 13; i++) {
+            counts.put("Artist " + i, i < 3 ? 2 : 1);
+            for (int song = 0; song < counts.get("Artist " + i); song++) {
+                AppHost.addSong(AppHost.musicDir(), "Song " + i + "-" + song, "Artist " + i, "Mix");
+            }
+        }
+        library = AppHost.start();
+        assertCountsAfterScroll(tab(library, R.id.title_2, ArtistFragment.class), counts);
+    }
+
+    /**
+     * Scrolls the list two screens down and straight back, then lets the counts arrive: the rows
+     * shown get no count but their own.
+     */
+    static void assertCountsAfterScroll(RecyclerView list, Map<String, Integer> counts) {
+        list.scrollBy(0, 2 * list.getHeight());
+        list.scrollBy(0, -2 * list.getHeight());
+        final Map<String, List<String>> written = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final List<String> texts = new ArrayList<>();
+            View row = list.getChildAt(i);
+            written.put(((TextView) row.findViewById(R.id.title)).getText().toString(), texts);
+            ((TextView) row.findViewById(R.id.subtitle)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    texts.add(s.toString());
+                }
+            });
+        }
+        AppHost.settle();
+        for (Map.Entry<String, List<String>> row : written.entrySet()) {
+            for (String text : row.getValue()) {
+                if (!text.isEmpty()) {
+                    assertEquals(row.getKey(), list.getContext().getString(R.string.footer, counts.get(row.getKey())), text);
+                }
+            }
+        }
     }
 
     /** Job 8: search mode lists the songs whose title or artist holds the typed words. */

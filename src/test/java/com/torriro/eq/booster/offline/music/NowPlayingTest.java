@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The now-playing screen (MainActivity), reached from the library's bottom bar after a song is
  * tapped.
@@ -178,6 +181,24 @@ public class NowPlayingTest {
         assertFalse(rate.isShowing());
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(Intent.ACTION_VIEW.equals(lastStarted(main).getAction()));
+    }
+
+    /** Job 7: the songlist dialog's rows scrolled away and back show their own song count only. */
+    @Test
+    public void songlistDialogRowsScrolledBackShowTheirOwnCount() throws Exception {
+        MainActivity main = playAndOpen();
+        Map<String, Integer> counts = new HashMap<>();
+        counts.put(main.getString(R.string.default_songlist), 0);
+        for (int i = 0; i < 14; i++) {
+            counts.put("List " + i, i < 4 ? 0 : 1);
+            DatabaseManager.getInstance().insertSonglist(main, "list" + i, "List " + i);
+            if (i >= 4) {
+                DatabaseManager.getInstance().addMusicToSonglist(main, "list" + i, PlayerController.getInstance().getCurrentMusic());
+            }
+        }
+        button(main.getWindow().getDecorView(), "onCreateFolder").performClick();
+        AppHost.settle();
+        LibraryTest.assertCountsAfterScroll((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), counts);
     }
 
     /** Starts the app over two songs, taps the first and opens MainActivity from the bottom bar. */

@@ -27,8 +27,10 @@ import com.torriro.eq.booster.offline.music.util.MusicLibrary;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,12 +73,21 @@ public class SonglistTest {
         addToSonglist(1, 1);
         lists = tab(library, R.id.title_5, SonglistFragment.class);
         assertEquals(library.getString(R.string.footer, 1), text(lists, 1, R.id.subtitle));
+        // Favourites' screen, given Night Trip as a new intent, acts on Night Trip's songs.
+        row(lists, 0).performClick();
+        ActivityController<SonglistContentsActivity> screen = Robolectric.buildActivity(SonglistContentsActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup();
+        AppHost.settle();
         row(lists, 1).performClick();
-        Activity contents = AppHost.open(library);
+        screen.newIntent(shadowOf(library).getNextStartedActivity());
+        Activity contents = screen.get();
         AppHost.settle();
         assertEquals("Night Trip", ((TextView) contents.findViewById(R.id.pageTitle)).getText().toString());
         RecyclerView songs = contents.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Bravo"), titles(songs));
+        row(songs, 0).performClick();
+        AppHost.idle();
+        assertEquals("Bravo", PlayerController.getInstance().getCurrentMusic().title);
         rowMenu(songs, 0, R.string.menu_delete);
         assertEquals(0, songs.getAdapter().getItemCount());
         contents.finish();

@@ -51,7 +51,7 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
         viewHolder.coverImage.setImageResource(R.mipmap.ic_cover_artist);
         viewHolder.overflowButton.setVisibility(View.GONE);
 
-        // The subtitle is set when the song query finishes, not during this bind.
+        // The subtitle is cleared here and set when the song query finishes.
         loadSongCount(artist.id, viewHolder);
 
         viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -64,9 +64,12 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
         });
     }
 
-    // Loads the artist's songs in the background and shows their count as the subtitle
+    // Loads the artist's songs in the background and shows their count as the subtitle. A rebound
+    // holder drops its earlier row's count and the query still running for it.
     private void loadSongCount(final String artistId, final ArtistViewHolder holder){
-        Observable.just(artistId)
+        holder.subtitleText.setText(null);
+        if (holder.countRequest != null) holder.countRequest.dispose();
+        holder.countRequest = Observable.just(artistId)
                 .map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String s) throws Exception {
@@ -107,6 +110,7 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
         public ImageView overflowButton;
         public TextView titleText;
         public TextView subtitleText;
+        public io.reactivex.disposables.Disposable countRequest;
 
         public ArtistViewHolder(View itemView) {
             super(itemView);

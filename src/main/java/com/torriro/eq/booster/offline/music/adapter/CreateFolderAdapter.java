@@ -17,6 +17,7 @@ import com.torriro.eq.booster.offline.music.bean.Songlist;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -52,8 +53,8 @@ public class CreateFolderAdapter extends BaseListAdapter<Songlist> {
         } else {
             fholder.coverImage.setImageResource(R.mipmap.ic_cover_songlist);
         }
-        // The count is filled in later on the main thread. If the holder is reused for another row
-        // before then, the text goes to that row.
+        // The count is filled in later on the main thread. A rebound holder drops its earlier row's
+        // count and the query still running for it.
         updateFooter(songlist.id, fholder);
         fholder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +75,9 @@ public class CreateFolderAdapter extends BaseListAdapter<Songlist> {
 
     /** Loads the songs of the list in the background and shows their count as subtitle. */
     private void updateFooter(String id, final FolderHolder holder) {
-        Observable.just(id).map(new Function() {
+        holder.subtitleView.setText(null);
+        if (holder.countRequest != null) holder.countRequest.dispose();
+        holder.countRequest = Observable.just(id).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return loadMusics((String) o);
@@ -121,6 +124,7 @@ public class CreateFolderAdapter extends BaseListAdapter<Songlist> {
         public TextView titleView;
         public TextView subtitleView;
         public ImageView overflowButton;
+        public Disposable countRequest;
 
         public FolderHolder(View itemView) {
             super(itemView);

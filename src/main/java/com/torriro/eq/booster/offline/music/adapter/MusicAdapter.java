@@ -73,6 +73,8 @@ public final class MusicAdapter extends BaseListAdapter<Music> implements Player
             // duration must be null or a decimal integer string, or Integer.parseInt throws
             // NumberFormatException.
             viewHolder.durationText.setText(AppRater.formatTime(Integer.parseInt(music.duration)));
+        } else {
+            viewHolder.durationText.setText(null);
         }
         // Reset first so a recycled holder does not keep animating when its new song is not the
         // current one.

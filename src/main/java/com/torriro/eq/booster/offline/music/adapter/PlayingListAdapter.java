@@ -74,6 +74,8 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
             // duration must be null or a decimal integer string, or parsing throws
             // NumberFormatException.
             viewHolder.durationText.setText(AppRater.formatTime(Integer.parseInt(music.duration)));
+        } else {
+            viewHolder.durationText.setText(null);
         }
 
         // The line is hidden first, and the branches below show it only for the current song.

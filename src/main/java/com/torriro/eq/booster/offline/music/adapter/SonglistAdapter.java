@@ -17,6 +17,7 @@ import com.torriro.eq.booster.offline.music.bean.Songlist;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -95,8 +96,11 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
     /** Loads the songs of the list in the background and shows their count as subtitle. */
     private void updateFooter(String id, final SonglistHolder holder) {
         // The song count arrives asynchronously on the main thread and is written into the holder
-        // passed here. If the holder is rebound first, the count lands on its new row.
-        Observable.just(id).map(new Function() {
+        // passed here. A rebound holder drops its earlier row's count and the query still running
+        // for it.
+        holder.subtitleView.setText(null);
+        if (holder.countRequest != null) holder.countRequest.dispose();
+        holder.countRequest = Observable.just(id).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return loadMusics((String) o);
@@ -144,6 +148,7 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
         public ImageView overflowButton;
         public TextView titleView;
         public TextView subtitleView;
+        public Disposable countRequest;
 
         public SonglistHolder(View itemView) {
             super(itemView);

@@ -35,6 +35,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
     protected Disposable disposable;
     protected FrameLayout loadingLayout;
     protected RecyclerView recyclerView;
+    protected ArrayList<Music> musicList;
 
     public BaseContentsActivity() {
         this.adapter = null;
@@ -67,10 +68,11 @@ public abstract class BaseContentsActivity extends BaseActivity {
 
     /**
      * The first call builds the adapter and binds it to recyclerView, which must be set by then.
-     * It also captures this list in every click handler. Later calls only replace the adapter
+     * Its click handlers act on musicList, the list shown. Later calls only replace the adapter
      * items.
      */
     protected void showMusics(final ArrayList<Music> musics) {
+        this.musicList = musics;
         if (this.adapter == null) {
             this.adapter = new MusicAdapter(musics);
             this.adapter.setListener(new ItemClickWithViewListener<Music>() {
@@ -125,10 +127,13 @@ public abstract class BaseContentsActivity extends BaseActivity {
                         public void onDelete() {
                             try {
                                 // Deletes the file, then removes the row at position n, then
-                                // rescans the path. The row is removed whatever delete() returns.
+                                // rescans the path. A file that is still there keeps its row.
                                 // Any exception skips the remaining steps and is only printed.
                                 new File(music.url).delete();
-                                musics.remove(music);
+                                if (new File(music.url).exists()) {
+                                    return;
+                                }
+                                BaseContentsActivity.this.musicList.remove(music);
                                 BaseContentsActivity.this.adapter.notifyItemRemoved(n);
                                 MediaScanner.getInstance().scanFiles(App.getInstance(), new String[] { music.url }, null, null);
                             }
@@ -139,9 +144,9 @@ public abstract class BaseContentsActivity extends BaseActivity {
 
                         @Override
                         public void onPlay() {
-                            // The whole captured list becomes the playlist, and playback starts at
+                            // The whole shown list becomes the playlist, and playback starts at
                             // position n.
-                            PlayerController.getInstance().setPlaylist(musics);
+                            PlayerController.getInstance().setPlaylist(BaseContentsActivity.this.musicList);
                             PlayerController.getInstance().play(n);
                         }
 
@@ -161,7 +166,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                 @Override
                 public void onItemClick(final Music music, final int n) {
                     // A plain tap does the same as the menu's play action.
-                    PlayerController.getInstance().setPlaylist(musics);
+                    PlayerController.getInstance().setPlaylist(BaseContentsActivity.this.musicList);
                     PlayerController.getInstance().play(n);
                 }
             });

@@ -77,9 +77,10 @@ public final class AlbumFragment extends BaseFragment {
                 }
             }
         }, new Consumer<Throwable>() {
-            // Errors are ignored, and the loading layout is left as it was.
+            // Errors hide the loading layout too.
             @Override
             public void accept(final Throwable t) throws Exception {
+                setLoading(false);
             }
         });
     }

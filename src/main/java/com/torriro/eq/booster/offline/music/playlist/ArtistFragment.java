@@ -77,9 +77,10 @@ public final class ArtistFragment extends BaseFragment {
                 }
             }
         }, new Consumer<Throwable>() {
-            // Failures are swallowed, and loading stays as it was.
+            // Failures hide the loading layout too.
             @Override
             public void accept(final Throwable t) throws Exception {
+                setLoading(false);
             }
         });
     }

@@ -103,9 +103,10 @@ public final class FolderFragment extends BaseFragment {
                 }
             }
         }, new Consumer<Throwable>() {
-            // Errors, including the empty case above, are ignored, and loading stays as it was.
+            // Errors, including the empty case above, hide the loading layout too.
             @Override
             public void accept(final Throwable t) throws Exception {
+                setLoading(false);
             }
         });
     }

@@ -96,8 +96,8 @@ public final class RandomPlayFragment extends BaseFragment {
 
     @Override
     void loadData() {
-        // The query runs inside the Function and ignores its string input. Errors reach the empty
-        // Consumer and are dropped, so setLoading(false) is called only on success.
+        // The query runs inside the Function and ignores its string input. Errors hide the loading
+        // layout too.
         disposable = Observable.just("local_all")
                 .map(new Function<String, ArrayList<Music>>() {
                     @Override
@@ -121,7 +121,7 @@ public final class RandomPlayFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        setLoading(false);
                     }
                 });
     }
@@ -227,6 +227,10 @@ public final class RandomPlayFragment extends BaseFragment {
                                 public void onDelete() {
                                     try {
                                         (new File(music.url)).delete();
+                                        // A file that is still there keeps its row.
+                                        if ((new File(music.url)).exists()) {
+                                            return;
+                                        }
                                         musicList.remove(music);
                                         musicAdapter.notifyItemRemoved(position);
 

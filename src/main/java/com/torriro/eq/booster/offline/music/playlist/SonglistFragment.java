@@ -102,8 +102,8 @@ public final class SonglistFragment extends BaseFragment implements PlaybackReco
 
     @Override
     void loadData() {
-        // The query runs inside the Function and ignores its string input. Errors reach the empty
-        // Consumer and are dropped, so setLoading(false) is called only on success.
+        // The query runs inside the Function and ignores its string input. Errors hide the loading
+        // layout too.
         disposable = Observable.just("songlist")
                 .map(new Function<String, ArrayList<Songlist>>() {
                     @Override
@@ -127,7 +127,7 @@ public final class SonglistFragment extends BaseFragment implements PlaybackReco
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        setLoading(false);
                     }
                 });
     }
