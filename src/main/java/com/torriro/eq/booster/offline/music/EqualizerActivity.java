@@ -420,9 +420,7 @@ public class EqualizerActivity extends BaseActivity {
             if (activeIndex == i) {
                 PresetItem item = presets.get(i);
                 BassEffect.getInstance().usePreset(item.index);
-                for (short j = 0; j < 5 && effectData.getBand(j) != null; ++j) {
-                    BassEffect.getInstance().setBandLevel(j, (short) (effectData.getBand(j).getMinLevel() + effectData.getBand(j).getProgress()));
-                }
+                BassEffect.getInstance().apply(effectData);
                 effectData.setPreset(item.name);
                 highlightPreset(i);
             }

@@ -26,7 +26,7 @@ public abstract class SessionEffect<E extends AudioEffect> {
     /**
      * Applies the holder to the effect as it runs now.
      */
-    void apply(EqualizerHolder holder) {
+    public void apply(EqualizerHolder holder) {
         E current = effect();
         if (current != null) apply(current, holder);
     }
