@@ -22,8 +22,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Lists the songs of one folder. The intent's "title" extra is both the page title and the folder
- * name to match.
+ * Lists the songs of one folder. The intent's "title" extra is the folder path to match; its last
+ * name is the page title.
  */
 public class FolderContentActivity extends BaseContentsActivity {
     protected TextView titleView;
@@ -72,7 +72,7 @@ public class FolderContentActivity extends BaseContentsActivity {
         super.onNewIntent(intent);
         String content = intent.getStringExtra("title");
         if (content != null) {
-            titleView.setText(content);
+            titleView.setText(new File(content).getName());
             loadData(content);
         } else {
             // Without a folder name there is nothing to match, so the screen closes.
@@ -91,10 +91,9 @@ public class FolderContentActivity extends BaseContentsActivity {
                 ArrayList<Music> result = new ArrayList<Music>();
                 for(Music music:musics) {
                     try {
-                        // Only the immediate parent folder's name is compared, so songs from
-                        // different paths whose folders share a name all match. A url with no
-                        // parent throws, and that song is skipped.
-                        String parentName = new File(music.url).getParentFile().getName();
+                        // The parent folder's path is compared. A url with no parent throws, and
+                        // that song is skipped.
+                        String parentName = new File(music.url).getParentFile().getPath();
                         if(parentName.equals(folderName)) {
                             result.add(music);
                         }

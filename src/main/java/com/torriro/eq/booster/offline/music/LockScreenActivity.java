@@ -122,7 +122,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
 
         // The full-screen background is always a blurred image from this package's own resources,
         // whatever the song.
-        Uri defaultPicUri = Uri.parse("android.resource://" + getPackageName() + "/2131427368");
+        Uri defaultPicUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.mipmap.ic_cover_music);
         ImageLoader.loadBlurredImage(this, backgroundView, defaultPicUri.toString());
     }
 

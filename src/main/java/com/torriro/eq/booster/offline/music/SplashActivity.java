@@ -124,8 +124,9 @@ public class SplashActivity extends AppCompatActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Launches when request 1 returns exactly three results, whatever each result is.
-        if (requestCode != 1 || grantResults.length != 3)
+        // Launches when request 1 returns, whatever its results are, even none from an interrupted
+        // request.
+        if (requestCode != 1)
         {
             return;
         }

@@ -12,12 +12,13 @@ import android.widget.TextView;
 import com.torriro.eq.booster.offline.music.R;
 import com.torriro.eq.booster.offline.music.bean.Music;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Adapter for folders. Each row is one key of the map, shown with the number of songs in that
- * folder.
+ * Adapter for folders. Each row is one key of the map, a folder path shown by its last name with
+ * the number of songs in that folder.
  */
 public final class FolderAdapter extends RecyclerView.Adapter {
     private Map<String, ArrayList<Music>> folders = null;
@@ -73,7 +74,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // position indexes folderKeys. The key array and the map are always set together, so each
         // key has an entry in the map.
         final String folderName = (String)folderKeys[position];
-        viewHolder.titleText.setText(folderName);
+        viewHolder.titleText.setText(new File(folderName).getName());
         // The count and the scan_footer text are joined with no separator. For example, 5 songs
         // gives "5" followed by that string.
         viewHolder.subtitleText.setText(folders.get(folderName).size() + viewHolder.subtitleText.getContext().getString(R.string.scan_footer));

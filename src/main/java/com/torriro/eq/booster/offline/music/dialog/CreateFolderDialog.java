@@ -177,9 +177,10 @@ public final class CreateFolderDialog extends BaseDialog {
         }
 
         /**
-         * Errors are dropped, so the list stays as it was.
+         * Errors leave the list as it was and say so.
          */
         public void handleError(Throwable parameter) throws Exception {
+            Toast.makeText(CreateFolderDialog.this.getContext(), R.string.songlists_not_loaded, 0).show();
         }
     }
 

@@ -59,7 +59,7 @@ public final class FolderFragment extends BaseFragment {
 
     @Override
     void loadData() {
-        // groups all local music by the name of the folder containing each file
+        // groups all local music by the path of the folder containing each file
         this.disposable = Observable.just("local_folder").map(new Function<String, Map<String, ArrayList<Music>>>() {
             @Override
             public Map<String, ArrayList<Music>> apply(final String s) throws Exception {
@@ -75,10 +75,10 @@ public final class FolderFragment extends BaseFragment {
                 // A HashMap keeps no order among folders.
                 final HashMap<String, ArrayList<Music>> hashMap = new HashMap<String, ArrayList<Music>>();
                 for (final Music music : allMusics) {
-                    // The key is only the folder's own name. So /a/Music/x.mp3 and /b/Music/y.mp3
-                    // fall into one "Music" group. A url with no parent directory throws here and
-                    // ends the whole load in the error consumer.
-                    final String name = new File(music.url).getParentFile().getName();
+                    // The key is the folder's path, so /a/Music/x.mp3 and /b/Music/y.mp3 stay two
+                    // groups. A url with no parent directory throws here and ends the whole load
+                    // in the error consumer.
+                    final String name = new File(music.url).getParentFile().getPath();
                     if (hashMap.containsKey(name)) {
                         hashMap.get(name).add(music);
                     }
@@ -119,7 +119,7 @@ public final class FolderFragment extends BaseFragment {
                 @Override
                 public void onItemClick(final String s, final int n) {
                     final Intent intent = new Intent(FolderFragment.this.getContext(), FolderContentActivity.class);
-                    // Only the folder name is passed, not its path.
+                    // The folder's path is passed.
                     intent.putExtra("title", s);
                     FolderFragment.this.startActivity(intent);
                 }
