@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.torriro.eq.booster.offline.music.Styleables;
+import com.torriro.eq.booster.offline.music.R;
 
 public class MyTextView extends android.support.v7.widget.AppCompatTextView {
 
@@ -31,8 +31,8 @@ public class MyTextView extends android.support.v7.widget.AppCompatTextView {
      * typeface.
      */
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray customAttributes = context.obtainStyledAttributes(attrs, Styleables.Styleable.TypefaceEditText);
-        fontName = customAttributes.getString(0);
+        TypedArray customAttributes = context.obtainStyledAttributes(attrs, R.styleable.TypefaceEditText);
+        fontName = customAttributes.getString(R.styleable.TypefaceEditText_fontName);
         customAttributes.recycle();
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
         setTypeface(typeface);
