@@ -770,12 +770,12 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      * resumes.
      */
     @Override
-    public void onPlayListChanged(final int id) {
+    public void onPlayListChanged(final int sessionId) {
         MainThreadPoster.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (leftScroll.getVisibility() == View.VISIBLE) {
-                    attachVisualizer(id);
+                    attachVisualizer(sessionId);
                 } else {
                     visualizerView.setVisibility(View.GONE);
                 }
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      * Capture callbacks can come after visualizerView is released, so each one checks it first.
      */
     @Override
-    public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int i1) {
+    public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
         Log.e("alsjndjk",waveform.toString());
         if (visualizerView != null) {
             visualizerView.updateWaveform(waveform);
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     }
 
     @Override
-    public void onFftDataCapture(Visualizer visualizer, byte[] fft, int i1) {
+    public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
         Log.e("alsjndjk",fft.toString());
         if (visualizerView != null) {
             visualizerView.updateFft(fft);
