@@ -39,7 +39,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerManager.Pl
 
     private ViewPager viewPager;
 
-    private BaseFragment songsFragment;
+    private BaseFragment randomPlayFragment;
 
     private BaseFragment artistsFragment;
 
@@ -47,7 +47,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerManager.Pl
 
     private BaseFragment foldersFragment;
 
-    private BaseFragment genresFragment;
+    private BaseFragment songlistFragment;
 
     private ImageView coverView;
 
@@ -204,9 +204,8 @@ public class LocalMusicActivity extends BaseActivity implements PlayerManager.Pl
             {
                 case 0:
                     // Each fragment is cached in its field, so repeated getItem calls return the
-                    // same instance. Position 0 holds RandomPlayFragment and position 4 holds
-                    // SonglistFragment, whatever the field names say.
-                    return songsFragment = (songsFragment == null) ? new RandomPlayFragment() : songsFragment;
+                    // same instance.
+                    return randomPlayFragment = (randomPlayFragment == null) ? new RandomPlayFragment() : randomPlayFragment;
 
                 case 1:
                     return artistsFragment = (artistsFragment == null) ? new ArtistFragment() : artistsFragment;
@@ -218,7 +217,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerManager.Pl
                     return foldersFragment = (foldersFragment == null) ? new FolderFragment() : foldersFragment;
 
                 case 4:
-                    return genresFragment = (genresFragment == null) ? new SonglistFragment() : genresFragment;
+                    return songlistFragment = (songlistFragment == null) ? new SonglistFragment() : songlistFragment;
 
                 // Not reached while getCount() returns 5.
                 default:
@@ -236,13 +235,13 @@ public class LocalMusicActivity extends BaseActivity implements PlayerManager.Pl
     /**
      * The bottom bar behaves like the back button: it opens MainActivity and closes this screen.
      */
-    public void onPlayerBar(View playIcon)
+    public void onPlayerBar(View playerBar)
     {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
-    public void onPlayNext(View playIcon)
+    public void onPlayNext(View nextButton)
     {
         PlayerController.getInstance().next();
     }
@@ -288,7 +287,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerManager.Pl
     }
 
     @Override
-    public void onPlayListChanged(int progress)
+    public void onPlayListChanged(int sessionId)
     {
 
     }
