@@ -22,7 +22,7 @@ public class SettingsActivity extends BaseActivity
         startActivity(new Intent(this, RescanActivity.class));
     }
 
-    public void onFade(View scan)
+    public void onFade(View fade)
     {
         startActivity(new Intent(this, FadeActivity.class));
     }

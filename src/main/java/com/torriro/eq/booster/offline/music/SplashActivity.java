@@ -160,10 +160,10 @@ public class SplashActivity extends AppCompatActivity
 
         // Whole hours since first open, rounded down. Example: 30.5 h gives 30, which falls in the
         // 25..47 window.
-        int s = (int) ((System.currentTimeMillis() - value) / 1000 / 60 / 60);
+        int hours = (int) ((System.currentTimeMillis() - value) / 1000 / 60 / 60);
 
         // Both bounds are exclusive: hour 24 and hour 48 log nothing.
-        if (s > 24 && s < 48)
+        if (hours > 24 && hours < 48)
         {
             //首次打开后24到48小时之间
             boolean secd = SettingsStore.getBoolean(this, "secd_daily_user", false);
@@ -177,12 +177,12 @@ public class SplashActivity extends AppCompatActivity
                 SettingsStore.put(this, "secd_daily_user", true);
             }
         }
-        else if (s > 168 && s < 192)
+        else if (hours > 168 && hours < 192)
         {
             //一周之后（168小时 168 + 24 - 192小时）
-            boolean secd = SettingsStore.getBoolean(this, "sevd_daily_user", false);
+            boolean sevd = SettingsStore.getBoolean(this, "sevd_daily_user", false);
 
-            if (!secd)
+            if (!sevd)
             {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 firebaseAnalytics.logEvent("sevd_daily_user", null);
