@@ -17,7 +17,7 @@ import com.torriro.eq.booster.offline.music.util.SettingsStore;
  * "_key_music_fade_duration_" and pushed to the player on confirm.
  */
 public class FadeActivity extends BaseActivity {
-    private EditText timerInput;
+    private EditText secondsInput;
     /**
      * Options 0-4 are the fixed choices 0 s, 2 s, 4 s, 6 s and 10 s, and option 5 is custom. Only
      * options 0-4 have a check image, so option 5 shows or hides its own layout instead.
@@ -60,12 +60,12 @@ public class FadeActivity extends BaseActivity {
                 // "1".
                 int number = Integer.valueOf(s.toString());
                 if (number < 1) {
-                    timerInput.setText("1");
+                    secondsInput.setText("1");
                 } else if (number > 20) {
-                    timerInput.setText("20");
+                    secondsInput.setText("20");
                 }
             } catch (Exception e) {
-                timerInput.setText("1");
+                secondsInput.setText("1");
             }
 
         }
@@ -91,13 +91,13 @@ public class FadeActivity extends BaseActivity {
         super.onStart();
         // Added in onStart and removed in onStop so a restart does not register it twice. The
         // value that initContent restores is set before this point, so it is not clamped.
-        timerInput.addTextChangedListener(inputWatcher);
+        secondsInput.addTextChangedListener(inputWatcher);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (timerInput != null) timerInput.removeTextChangedListener(inputWatcher);
+        if (secondsInput != null) secondsInput.removeTextChangedListener(inputWatcher);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FadeActivity extends BaseActivity {
 
     @Override
     protected void initContent() {
-        timerInput = (EditText) findViewById(R.id.editText);
+        secondsInput = (EditText) findViewById(R.id.editText);
         for (int i = 0; i < optionImageIds.length; ++i) {
             optionImages[i] = (ImageView) findViewById(optionImageIds[i]);
         }
@@ -119,11 +119,11 @@ public class FadeActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     selectOption(j);
-                    if (timerInput != null) timerInput.clearFocus();
+                    if (secondsInput != null) secondsInput.clearFocus();
                 }
             });
         }
-        timerInput.setOnClickListener(new View.OnClickListener() {
+        secondsInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectOption(5);
@@ -143,7 +143,7 @@ public class FadeActivity extends BaseActivity {
         } else if (timeSeconds == 10) {
             selectOption(4);
         } else {
-            timerInput.setText("" + timeSeconds);
+            secondsInput.setText("" + timeSeconds);
             selectOption(5);
         }
     }
@@ -200,15 +200,15 @@ public class FadeActivity extends BaseActivity {
                 try {
                     // Non-numeric text leaves the stored duration and the player unchanged. An
                     // entry of 15 becomes 15000 ms.
-                    int seconds = Integer.valueOf(timerInput.getText().toString());
+                    int seconds = Integer.valueOf(secondsInput.getText().toString());
                     if (seconds == 0) {
                         SettingsStore.put(this, "_key_music_fade_duration_", 0);
                         PlayerController.getInstance().setFadeDuration(0);
                         break;
                     }
-                    int milssec = seconds * 1000;
-                    SettingsStore.put(this, "_key_music_fade_duration_", milssec);
-                    PlayerController.getInstance().setFadeDuration(milssec);
+                    int milliseconds = seconds * 1000;
+                    SettingsStore.put(this, "_key_music_fade_duration_", milliseconds);
+                    PlayerController.getInstance().setFadeDuration(milliseconds);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

@@ -171,31 +171,31 @@ public class TimerActivity extends BaseActivity
 
         // Converts the timer duration from ms to whole minutes. Example: 600000 ms gives 10, which
         // selects option 1. Any value other than 0, 10, 20, 30 or 60 goes into the custom field.
-        int leftTime = (int) (SleepTimer.getInstance().getDuration() / 60 / 1000);
+        int minutes = (int) (SleepTimer.getInstance().getDuration() / 60 / 1000);
 
-        if (leftTime == 0)
+        if (minutes == 0)
         {
             selectOption(0);
         }
-        else if (leftTime == 10)
+        else if (minutes == 10)
         {
             selectOption(1);
         }
-        else if (leftTime == 20)
+        else if (minutes == 20)
         {
             selectOption(2);
         }
-        else if (leftTime == 30)
+        else if (minutes == 30)
         {
             selectOption(3);
         }
-        else if (leftTime == 60)
+        else if (minutes == 60)
         {
             selectOption(4);
         }
         else
         {
-            timerInput.setText("" + leftTime);
+            timerInput.setText("" + minutes);
             selectOption(5);
         }
     }
@@ -267,9 +267,9 @@ public class TimerActivity extends BaseActivity
             case 5:
                 try
                 {
-                    int left = Integer.valueOf(timerInput.getText().toString());
+                    int minutes = Integer.valueOf(timerInput.getText().toString());
                     // A custom value of 0 turns the timer off, the same as option 0.
-                    if (left == 0)
+                    if (minutes == 0)
                     {
                         SleepTimer.getInstance().cancel();
                         break;
@@ -278,7 +278,7 @@ public class TimerActivity extends BaseActivity
                     SleepTimer.getInstance().cancel();
                     // Minutes to ms in int arithmetic. The largest value the input allows, 720,
                     // gives 43,200,000, which fits in an int.
-                    SleepTimer.getInstance().setDuration(left * 60 * 1000);
+                    SleepTimer.getInstance().setDuration(minutes * 60 * 1000);
                     SleepTimer.getInstance().start();
                 }
                 catch (NumberFormatException e)
