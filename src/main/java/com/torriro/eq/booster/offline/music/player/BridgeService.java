@@ -69,8 +69,8 @@ public class BridgeService extends Service {
 
     private IMusicPlayListener playListener = new IMusicPlayListener.Stub() {
         @Override
-        public void onProgressChanged(int duration, int progress) throws RemoteException {
-            PlayerManager.getInstance().notifyProgressChanged(duration, progress);
+        public void onProgressChanged(int progress, int duration) throws RemoteException {
+            PlayerManager.getInstance().notifyProgressChanged(progress, duration);
         }
 
         @Override
@@ -137,14 +137,14 @@ public class BridgeService extends Service {
 
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 
-            Intent launchIntent1 = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent intent1 = PendingIntent.getActivity(this, 1, launchIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent launchIntent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification = new Notification.Builder(this, CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_music_gray)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.app_name))
-                    .setContentIntent(intent1)
+                    .setContentIntent(pendingIntent)
                     .setAutoCancel(false)
                     .setOngoing(false)
                     .build();
