@@ -291,32 +291,32 @@ public abstract class FadePlayer
         this.fadeOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void onAnimationUpdate(ValueAnimator anmiator) {
+			public void onAnimationUpdate(ValueAnimator animator) {
 
 				// setVolume throws after release. The animator is then cancelled instead of
 				// calling a null player on every frame.
-				float value = (Float) anmiator.getAnimatedValue();
+				float value = (Float) animator.getAnimatedValue();
 				try {
 					setVolume(value, value);
 				} catch (Exception error) {
-					anmiator.cancel();
+					animator.cancel();
 				}
 			}
 		});
         this.fadeOutAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
                 try {
                     // only stop if playback was not restarted during the fade
                     if (mediaPlayer.isPlaying()) {
@@ -330,7 +330,7 @@ public abstract class FadePlayer
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 		});
@@ -345,13 +345,13 @@ public abstract class FadePlayer
         this.fadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void onAnimationUpdate(ValueAnimator anmiator) {
+			public void onAnimationUpdate(ValueAnimator animator) {
 
-				float value = (Float) anmiator.getAnimatedValue();
+				float value = (Float) animator.getAnimatedValue();
                 try {
                     setVolume(value, value);
                 } catch (Exception error) {
-                    anmiator.cancel();
+                    animator.cancel();
                 }
 			}
 		});
@@ -359,7 +359,7 @@ public abstract class FadePlayer
         this.fadeInAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 
 
 				if (playing) {
@@ -368,17 +368,17 @@ public abstract class FadePlayer
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 		});
