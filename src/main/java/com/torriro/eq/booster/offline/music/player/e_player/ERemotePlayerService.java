@@ -109,9 +109,9 @@ public class ERemotePlayerService extends Service {
 
 
         @Override
-        public void playFile(String file) throws RemoteException {
+        public void playFile(String mode) throws RemoteException {
             if (audioPlayer != null)
-                audioPlayer.setPlayMode(file);
+                audioPlayer.setPlayMode(mode);
         }
 
         @Override
@@ -152,9 +152,9 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public void seekTo(long time) throws RemoteException {
+        public void seekTo(long fadeDuration) throws RemoteException {
             if (audioPlayer != null)
-                audioPlayer.setProgress(time);
+                audioPlayer.setProgress(fadeDuration);
         }
 
         @Override
@@ -321,14 +321,14 @@ public class ERemotePlayerService extends Service {
      *
      * @param type 0 state change, 1 progress, 2 music change, 3 audio session change
      */
-    private synchronized void broadcastEvent(int type, String packetType, int progress, int duration, Music music, int sessionId) {
+    private synchronized void broadcastEvent(int type, String state, int progress, int duration, Music music, int sessionId) {
         final int N = callbacks.beginBroadcast();
         // A RemoteException from one listener is logged and the loop moves on to the next
         // listener. An unknown type sends nothing.
         for (int i = 0; i < N; i++) {
             try {
                 if (type == 0) {
-                    callbacks.getBroadcastItem(i).onTitleChanged(packetType);
+                    callbacks.getBroadcastItem(i).onTitleChanged(state);
                 } else if (type == 1) {
                     callbacks.getBroadcastItem(i).onProgressChanged(progress, duration);
                 } else if (type == 2) {

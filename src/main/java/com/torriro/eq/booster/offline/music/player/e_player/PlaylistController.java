@@ -99,7 +99,7 @@ public final class PlaylistController {
 
             // Reset and load the music into the other player
             if (secondaryEngine != null){
-                stopPlayer(secondaryEngine);
+                resetPlayer(secondaryEngine);
                 secondaryEngine.load(music.url);
                 secondaryEngine.notifyMusicChanged(music);
             }
@@ -113,7 +113,7 @@ public final class PlaylistController {
 
             // Reset and load the music into the other player
             if (primaryEngine != null){
-                stopPlayer(primaryEngine);
+                resetPlayer(primaryEngine);
                 primaryEngine.load(music.url);
                 primaryEngine.notifyMusicChanged(music);
             }
@@ -276,14 +276,14 @@ public final class PlaylistController {
     /**
      * Pass the value to both players
      */
-    public void setProgress(long position){
+    public void setProgress(long duration){
         // Both engines get the same value, so it still holds after the next switch.
         if (primaryEngine != null){
-            primaryEngine.setFadeDuration(position);
+            primaryEngine.setFadeDuration(duration);
         }
 
         if (secondaryEngine != null){
-            secondaryEngine.setFadeDuration(position);
+            secondaryEngine.setFadeDuration(duration);
         }
     }
 
@@ -336,7 +336,7 @@ public final class PlaylistController {
     /**
      * Reset the given player
      */
-    private void stopPlayer(FadePlayer player){
+    private void resetPlayer(FadePlayer player){
         // The engine is reset before load() so it starts from a clean state.
         player.reset();
     }
