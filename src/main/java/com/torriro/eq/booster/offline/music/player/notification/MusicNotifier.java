@@ -91,8 +91,8 @@ public class MusicNotifier{
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createChannel(Context context){
         // Creating a channel again with the same id can lower its importance, never raise it.
-        NotificationChannel mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
-        getNotificationManager(context).createNotificationChannel(mChannel);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+        getNotificationManager(context).createNotificationChannel(channel);
     }
 
     private NotificationManager getNotificationManager(Context context){
@@ -105,35 +105,31 @@ public class MusicNotifier{
     }
 
     public void cancel2(Context context){
-        NotificationManager manager2 = ( NotificationManager) context
+        NotificationManager manager = ( NotificationManager) context
                 .getSystemService( Context.NOTIFICATION_SERVICE );
         // Must use the same id as notify(), or the notification stays up.
-        manager2.cancel(notificationId);
+        manager.cancel(notificationId);
         notification = null;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private Notification.Builder createOreoBuilder(Context context, PendingIntent intent){
-        Notification.Builder builder;
-        builder = new Notification.Builder(context, channelId)
+        return new Notification.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_music_gray)
                 .setContentIntent(intent)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(false)
                 .setOngoing(true);
-        return builder;
     }
 
     private NotificationCompat.Builder createCompatBuilder(Context context, PendingIntent intent){
-        NotificationCompat.Builder builder;
         // Used below O, where no channel is needed.
-        builder = new NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_music_gray)
                 .setContentIntent(intent)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(false)
                 .setOngoing(true);
-        return builder;
     }
 
     private void createNotification(Context context) throws NullPointerException{
