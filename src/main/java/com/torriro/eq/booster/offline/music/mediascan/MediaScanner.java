@@ -62,14 +62,12 @@ public final class MediaScanner {
     }
 
     public static synchronized MediaScanner getInstance() {
-        MediaScanner mediaScanner;
         synchronized (MediaScanner.class) {
             if (instance == null) {
                 instance = new MediaScanner();
             }
-            mediaScanner = instance;
+            return instance;
         }
-        return mediaScanner;
     }
 
     public void scanFiles(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener listener) {

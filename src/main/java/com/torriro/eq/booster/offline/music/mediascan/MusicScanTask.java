@@ -127,12 +127,12 @@ public final class MusicScanTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return scanStorage((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return scanStorage((Void[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        finishScan((Void) obj);
+    protected void onPostExecute(Object result) {
+        finishScan((Void) result);
     }
 }
