@@ -44,7 +44,7 @@ public class App extends MultiDexApplication {
      * the process as a non-player one.
      */
     private String getProcessName(final Context context) {
-        final List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        final List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (runningAppProcesses == null) {
             return "";
         }

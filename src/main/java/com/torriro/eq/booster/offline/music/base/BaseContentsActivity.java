@@ -48,10 +48,10 @@ public abstract class BaseContentsActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    protected void setLoading(final boolean b) {
+    protected void setLoading(final boolean loading) {
         if (this.loadingLayout != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE. Does nothing if no loading layout was set.
-            this.loadingLayout.setVisibility(b ? 0 : 8);
+            // Does nothing if no loading layout was set.
+            this.loadingLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -36,8 +36,8 @@ public final class AlbumFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // The floating button has no role here, so it is set to GONE (8).
-        this.floatButton.setVisibility(8);
+        // The floating button has no role here, so it is hidden.
+        this.floatButton.setVisibility(View.GONE);
         this.loadData();
     }
 

@@ -53,10 +53,9 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroyView();
     }
 
-    protected void setLoading(final boolean b) {
-        // 0 and 8 are View.VISIBLE and View.GONE.
+    protected void setLoading(final boolean loading) {
         if (this.loadingLayout != null) {
-            this.loadingLayout.setVisibility(b ? 0 : 8);
+            this.loadingLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -38,8 +38,7 @@ public final class FolderFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // The floating button is hidden (8 is View.GONE).
-        this.floatButton.setVisibility(8);
+        this.floatButton.setVisibility(View.GONE);
         this.loadData();
     }
 
