@@ -70,10 +70,10 @@ public class FolderContentActivity extends BaseContentsActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String content = intent.getStringExtra("title");
-        if (content != null) {
-            titleView.setText(new File(content).getName());
-            loadData(content);
+        String folderPath = intent.getStringExtra("title");
+        if (folderPath != null) {
+            titleView.setText(new File(folderPath).getName());
+            loadData(folderPath);
         } else {
             // Without a folder name there is nothing to match, so the screen closes.
             finish();
@@ -81,20 +81,19 @@ public class FolderContentActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void loadData(String param) {
-        // collect the songs whose parent folder has the given name off the main thread
-        disposable = Observable.just(param).map(new Function<Object, ArrayList<Music>>() {
+    protected void loadData(String folderPath) {
+        // collect the songs whose parent folder has the given path off the main thread
+        disposable = Observable.just(folderPath).map(new Function<String, ArrayList<Music>>() {
             @Override
-            public ArrayList<Music> apply(Object o) throws Exception {
-                String folderName = (String)o;
+            public ArrayList<Music> apply(String folderPath) throws Exception {
                 ArrayList<Music> musics = MusicLibrary.getAllMusics(App.getInstance());
                 ArrayList<Music> result = new ArrayList<Music>();
                 for(Music music:musics) {
                     try {
                         // The parent folder's path is compared. A url with no parent throws, and
                         // that song is skipped.
-                        String parentName = new File(music.url).getParentFile().getPath();
-                        if(parentName.equals(folderName)) {
+                        String parentPath = new File(music.url).getParentFile().getPath();
+                        if(parentPath.equals(folderPath)) {
                             result.add(music);
                         }
                     } catch(Exception e) {
