@@ -96,16 +96,16 @@ public class SonglistContentsActivity extends BaseContentsActivity
     }
 
     @Override
-    protected void loadData(String arg)
+    protected void loadData(String id)
     {
         // The query gets the songlist id and its result goes to showMusics. Errors only hide the
         // loading layout.
-        disposable = Observable.just(arg).map(new Function<String, ArrayList<Music>>()
+        disposable = Observable.just(id).map(new Function<String, ArrayList<Music>>()
         {
             @Override
-            public ArrayList<Music> apply(String arg) throws Exception
+            public ArrayList<Music> apply(String id) throws Exception
             {
-                return DatabaseManager.getInstance().queryMusics(App.getInstance(), arg);
+                return DatabaseManager.getInstance().queryMusics(App.getInstance(), id);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>()
         {
@@ -211,9 +211,9 @@ public class SonglistContentsActivity extends BaseContentsActivity
                             new SonglistSelectDialog(SonglistContentsActivity.this).setCallback(new ResultCallback<Songlist>()
                             {
                                 @Override
-                                public void onResult(Songlist r)
+                                public void onResult(Songlist songlist)
                                 {
-                                    DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), r.id, music);
+                                    DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), songlist.id, music);
                                     PlaybackRecorder.getInstance().notifyChanged();
                                 }
 
@@ -227,24 +227,24 @@ public class SonglistContentsActivity extends BaseContentsActivity
                                     new InputDialog(SonglistContentsActivity.this).setCallback(new ResultCallback<String>()
                                     {
                                         @Override
-                                        public void onResult(String r)
+                                        public void onResult(String name)
                                         {
-                                            if (r == null)
+                                            if (name == null)
                                             {
                                                 showToast(R.string.playlist_not_null);
                                                 return;
                                             }
 
-                                            if (r.length() == 0)
+                                            if (name.length() == 0)
                                             {
                                                 showToast(R.string.playlist_not_null);
                                                 return;
                                             }
 
-                                            // Inserts a new songlist named r under an id from
+                                            // Inserts a new songlist with this name under an id from
                                             // AppRater.generateId. This branch does not add the
                                             // music to it.
-                                            DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), r);
+                                            DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), name);
                                             PlaybackRecorder.getInstance().notifyChanged();
                                         }
 
