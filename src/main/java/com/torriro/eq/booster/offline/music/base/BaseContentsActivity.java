@@ -77,7 +77,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
             this.adapter = new MusicAdapter(musics);
             this.adapter.setListener(new ItemClickWithViewListener<Music>() {
                 @Override
-                public void onItemClickWithView(final Music music, final int n, final View view) {
+                public void onItemClickWithView(final Music music, final int position, final View view) {
                     new MusicMenu().init(view.getContext()).setListener(new MusicMenu.SongActionListener() {
                         @Override
                         public void onAddToQueue() {
@@ -126,7 +126,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                         @Override
                         public void onDelete() {
                             try {
-                                // Deletes the file, then removes the row at position n, then
+                                // Deletes the file, then removes the row at position, then
                                 // rescans the path. A file that is still there keeps its row.
                                 // Any exception skips the remaining steps and is only printed.
                                 new File(music.url).delete();
@@ -134,7 +134,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                                     return;
                                 }
                                 BaseContentsActivity.this.musicList.remove(music);
-                                BaseContentsActivity.this.adapter.notifyItemRemoved(n);
+                                BaseContentsActivity.this.adapter.notifyItemRemoved(position);
                                 MediaScanner.getInstance().scanFiles(App.getInstance(), new String[] { music.url }, null, null);
                             }
                             catch (Exception exception) {
@@ -145,9 +145,9 @@ public abstract class BaseContentsActivity extends BaseActivity {
                         @Override
                         public void onPlay() {
                             // The whole shown list becomes the playlist, and playback starts at
-                            // position n.
+                            // position.
                             PlayerController.getInstance().setPlaylist(BaseContentsActivity.this.musicList);
-                            PlayerController.getInstance().play(n);
+                            PlayerController.getInstance().play(position);
                         }
 
                         @Override
@@ -164,10 +164,10 @@ public abstract class BaseContentsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onItemClick(final Music music, final int n) {
+                public void onItemClick(final Music music, final int position) {
                     // A plain tap does the same as the menu's play action.
                     PlayerController.getInstance().setPlaylist(BaseContentsActivity.this.musicList);
-                    PlayerController.getInstance().play(n);
+                    PlayerController.getInstance().play(position);
                 }
             });
             final LinearLayoutManager layout = new LinearLayoutManager(this);
@@ -178,7 +178,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
         this.adapter.setItems(musics);
     }
 
-    protected abstract void loadData(final String p0);
+    protected abstract void loadData(final String key);
 
     protected abstract void reload();
 }

@@ -26,8 +26,8 @@ public final class Music implements Parcelable
             }
 
             @Override
-            public Music[] newArray(final int n) {
-                return new Music[n];
+            public Music[] newArray(final int size) {
+                return new Music[size];
             }
         };
     }
@@ -49,7 +49,7 @@ public final class Music implements Parcelable
      * lrc, duration.
      */
     @Override
-    public void writeToParcel(final Parcel dest, final int n) {
+    public void writeToParcel(final Parcel dest, final int flags) {
         dest.writeString(this.id);
         dest.writeString(this.title);
         dest.writeString(this.author);

@@ -91,7 +91,7 @@ public final class AlbumFragment extends BaseFragment {
             this.adapter = new AlbumAdapter(albums);
             this.adapter.setListener(new ItemClickListener<Album>() {
                 @Override
-                public void onItemClick(final Album album, final int n) {
+                public void onItemClick(final Album album, final int position) {
                     final Intent intent = new Intent(AlbumFragment.this.getContext(), AlbumContentsActivity.class);
                     intent.putExtra("id", album.id);
                     intent.putExtra("title", album.name);

@@ -91,7 +91,7 @@ public final class ArtistFragment extends BaseFragment {
             this.adapter = new ArtistAdapter(artists);
             this.adapter.setListener(new ItemClickListener<Artist>() {
                 @Override
-                public void onItemClick(final Artist artist, final int n) {
+                public void onItemClick(final Artist artist, final int position) {
                     final Intent intent = new Intent(getContext(), ArtistContentsActivity.class);
                     intent.putExtra("id", artist.id);
                     intent.putExtra("title", artist.name);

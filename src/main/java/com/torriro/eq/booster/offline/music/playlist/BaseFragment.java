@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void showToast(final int n) {
-        Toast.makeText(this.getContext(), n, Toast.LENGTH_SHORT).show();
+    protected void showToast(final int resId) {
+        Toast.makeText(this.getContext(), resId, Toast.LENGTH_SHORT).show();
     }
 }

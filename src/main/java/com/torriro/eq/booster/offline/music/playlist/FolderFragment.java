@@ -77,14 +77,14 @@ public final class FolderFragment extends BaseFragment {
                     // The key is the folder's path, so /a/Music/x.mp3 and /b/Music/y.mp3 stay two
                     // groups. A url with no parent directory throws here and ends the whole load
                     // in the error consumer.
-                    final String name = new File(music.url).getParentFile().getPath();
-                    if (hashMap.containsKey(name)) {
-                        hashMap.get(name).add(music);
+                    final String folderPath = new File(music.url).getParentFile().getPath();
+                    if (hashMap.containsKey(folderPath)) {
+                        hashMap.get(folderPath).add(music);
                     }
                     else {
                         final ArrayList<Music> list = new ArrayList<Music>();
                         list.add(music);
-                        hashMap.put(name, list);
+                        hashMap.put(folderPath, list);
                     }
                 }
                 return hashMap;
@@ -116,10 +116,10 @@ public final class FolderFragment extends BaseFragment {
             this.adapter = new FolderAdapter(folders);
             this.adapter.setListener(new ItemClickListener<String>() {
                 @Override
-                public void onItemClick(final String s, final int n) {
+                public void onItemClick(final String folderPath, final int position) {
                     final Intent intent = new Intent(FolderFragment.this.getContext(), FolderContentActivity.class);
                     // The folder's path is passed.
-                    intent.putExtra("title", s);
+                    intent.putExtra("title", folderPath);
                     FolderFragment.this.startActivity(intent);
                 }
             });
