@@ -69,7 +69,7 @@ public final class RandomPlayFragment extends BaseFragment {
                     PlayerController.getInstance().play(new Random().nextInt(musicList.size()));
                     // The mode is saved under "_music_mode_" so the choice outlasts this screen.
                     SettingsStore.put(getContext(),
-                            "_music_mode_", (Object) "_music_mode_random_");
+                            "_music_mode_", "_music_mode_random_");
 
                 } catch (Exception e) {
                     // Any failure is only printed, so a tap never crashes the screen.
