@@ -36,8 +36,8 @@ public final class AlbumFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // The floating button has no role here, so it is set to GONE (8).
-        this.floatButton.setVisibility(8);
+        // The floating button has no role here, so it is hidden.
+        this.floatButton.setVisibility(View.GONE);
         this.loadData();
     }
 
@@ -91,7 +91,7 @@ public final class AlbumFragment extends BaseFragment {
             this.adapter = new AlbumAdapter(albums);
             this.adapter.setListener(new ItemClickListener<Album>() {
                 @Override
-                public void onItemClick(final Album album, final int n) {
+                public void onItemClick(final Album album, final int position) {
                     final Intent intent = new Intent(AlbumFragment.this.getContext(), AlbumContentsActivity.class);
                     intent.putExtra("id", album.id);
                     intent.putExtra("title", album.name);

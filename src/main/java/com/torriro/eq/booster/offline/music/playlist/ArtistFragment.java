@@ -36,8 +36,7 @@ public final class ArtistFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // The floating button is hidden (8 is View.GONE).
-        this.floatButton.setVisibility(8);
+        this.floatButton.setVisibility(View.GONE);
         this.loadData();
     }
 
@@ -92,7 +91,7 @@ public final class ArtistFragment extends BaseFragment {
             this.adapter = new ArtistAdapter(artists);
             this.adapter.setListener(new ItemClickListener<Artist>() {
                 @Override
-                public void onItemClick(final Artist artist, final int n) {
+                public void onItemClick(final Artist artist, final int position) {
                     final Intent intent = new Intent(getContext(), ArtistContentsActivity.class);
                     intent.putExtra("id", artist.id);
                     intent.putExtra("title", artist.name);

@@ -53,10 +53,9 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroyView();
     }
 
-    protected void setLoading(final boolean b) {
-        // 0 and 8 are View.VISIBLE and View.GONE.
+    protected void setLoading(final boolean loading) {
         if (this.loadingLayout != null) {
-            this.loadingLayout.setVisibility(b ? 0 : 8);
+            this.loadingLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -67,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void showToast(final int n) {
-        Toast.makeText(this.getContext(), n, Toast.LENGTH_SHORT).show();
+    protected void showToast(final int resId) {
+        Toast.makeText(this.getContext(), resId, Toast.LENGTH_SHORT).show();
     }
 }
