@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetDialog;
+import android.view.Gravity;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.torriro.eq.booster.offline.music.util.ScreenUtil;
@@ -30,13 +32,13 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialog {
 
     @Override
     public void setContentView(int layoutResID) {
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before the content view is set.
-        requestWindowFeature(1);
+        // The no-title feature has to be requested before the content view is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(layoutResID);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        // The dialog spans the full screen width. 17 is Gravity.CENTER.
+        // The dialog spans the full screen width.
         layoutParams.width = ScreenUtil.getScreenWidth(getContext());
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         getWindow().setAttributes(layoutParams);
         // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));

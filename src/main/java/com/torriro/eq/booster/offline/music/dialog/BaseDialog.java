@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.torriro.eq.booster.offline.music.util.ScreenUtil;
@@ -30,12 +32,12 @@ public abstract class BaseDialog extends Dialog {
     @Override
     public void setContentView(int layoutResID) {
         // Window.FEATURE_NO_TITLE must be requested before the content view is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(layoutResID);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // For example, a screen 1080 px wide gives 864 px, truncated toward zero.
         layoutParams.width = (int) (((float) ScreenUtil.getScreenWidth(getContext())) * 0.8f);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         getWindow().setAttributes(layoutParams);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setupViews();
