@@ -57,9 +57,9 @@ public final class CreateFolderDialog extends BaseDialog {
                 public void onResult(String value) {
                     // Null and empty names are rejected, and no songlist is created.
                     if (value == null) {
-                        Toast.makeText(CreateFolderDialog.this.getContext(), R.string.playlist_not_null, 0).show();
+                        Toast.makeText(CreateFolderDialog.this.getContext(), R.string.playlist_not_null, Toast.LENGTH_SHORT).show();
                     } else if (value.length() == 0) {
-                        Toast.makeText(CreateFolderDialog.this.getContext(), R.string.playlist_not_null, 0).show();
+                        Toast.makeText(CreateFolderDialog.this.getContext(), R.string.playlist_not_null, Toast.LENGTH_SHORT).show();
                     } else {
                         DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), value);
                         PlaybackRecorder.getInstance().notifyChanged();
@@ -180,7 +180,7 @@ public final class CreateFolderDialog extends BaseDialog {
          * Errors leave the list as it was and say so.
          */
         public void handleError(Throwable parameter) throws Exception {
-            Toast.makeText(CreateFolderDialog.this.getContext(), R.string.songlists_not_loaded, 0).show();
+            Toast.makeText(CreateFolderDialog.this.getContext(), R.string.songlists_not_loaded, Toast.LENGTH_SHORT).show();
         }
     }
 
