@@ -94,12 +94,12 @@ public final class MusicEffectDialog extends AppCompatActivity {
                 for (int i = 0; i < MusicEffectDialog.this.itemTexts.length; i++) {
                     MusicEffectDialog.this.itemTexts[i].setTextColor(MusicEffectDialog.this.getResources().getColor(R.color.A2));
                 }
-                SettingsStore.put(MusicEffectDialog.this, "_KEY_MUSICEFFECT_DIALOG_", Boolean.valueOf(false));
+                SettingsStore.put(MusicEffectDialog.this, "_KEY_MUSICEFFECT_DIALOG_", false);
                 return;
             }
             MusicEffectDialog.this.setEffectEnabled(true);
             MusicEffectDialog.this.noneImage.setSelected(true);
-            SettingsStore.put(MusicEffectDialog.this, "_KEY_MUSICEFFECT_DIALOG_", Boolean.valueOf(true));
+            SettingsStore.put(MusicEffectDialog.this, "_KEY_MUSICEFFECT_DIALOG_", true);
         }
     }
 
@@ -111,9 +111,8 @@ public final class MusicEffectDialog extends AppCompatActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                // 0 is MotionEvent.ACTION_DOWN. A press above the top of the menu closes the
-                // screen at once.
-                case 0:
+                // A press above the top of the menu closes the screen at once.
+                case MotionEvent.ACTION_DOWN:
                     MusicEffectDialog.this.downY = event.getY();
                     if (MusicEffectDialog.this.downY < MusicEffectDialog.this.topMenu.getY()) {
                         MusicEffectDialog.this.finish();
@@ -121,10 +120,9 @@ public final class MusicEffectDialog extends AppCompatActivity {
                         break;
                     }
                     break;
-                // 1 and 3 are ACTION_UP and ACTION_CANCEL. Any release lower than the press closes
-                // the screen, even after a one-pixel drag.
-                case 1:
-                case 3:
+                // Any release lower than the press closes the screen, even after a one-pixel drag.
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     MusicEffectDialog.this.upY = event.getY();
                     if (MusicEffectDialog.this.upY > MusicEffectDialog.this.downY) {
                         MusicEffectDialog.this.finish();
@@ -162,12 +160,12 @@ public final class MusicEffectDialog extends AppCompatActivity {
         for (int i = 0; i < this.itemImages.length; i++) {
             this.itemImages[i] = (ImageView) findViewById(this.itemImageIds[i]);
         }
-        for (int i2 = 0; i2 < this.itemTexts.length; i2++) {
-            this.itemTexts[i2] = (TextView) findViewById(this.itemTextIds[i2]);
+        for (int i = 0; i < this.itemTexts.length; i++) {
+            this.itemTexts[i] = (TextView) findViewById(this.itemTextIds[i]);
         }
-        for (int i3 = 0; i3 < this.itemIds.length; i3++) {
-            this.itemLayouts[i3] = (LinearLayout) findViewById(this.itemIds[i3]);
-            this.itemLayouts[i3].setOnClickListener(new ItemClickListener(i3));
+        for (int i = 0; i < this.itemIds.length; i++) {
+            this.itemLayouts[i] = (LinearLayout) findViewById(this.itemIds[i]);
+            this.itemLayouts[i].setOnClickListener(new ItemClickListener(i));
         }
         this.noneImage.setOnClickListener(new NoneClickListener());
         findViewById(R.id.whole).setOnTouchListener(new SwipeTouchListener());
@@ -186,8 +184,8 @@ public final class MusicEffectDialog extends AppCompatActivity {
             return;
         }
         this.noneImage.setSelected(false);
-        for (int i2 = 0; i2 < this.itemImages.length; i2++) {
-            this.itemImages[i2].setSelected(false);
+        for (int i = 0; i < this.itemImages.length; i++) {
+            this.itemImages[i].setSelected(false);
         }
         // index is still 0 here, so every label is recoloured.
         while (index < this.itemTexts.length) {
@@ -198,7 +196,7 @@ public final class MusicEffectDialog extends AppCompatActivity {
 
     private void restoreState() {
         // Reapplies the stored switch state to the virtualizer each time the screen opens.
-        setEffectEnabled(SettingsStore.getBoolean(this, "_KEY_MUSICEFFECT_DIALOG_", false).booleanValue());
+        setEffectEnabled(SettingsStore.getBoolean(this, "_KEY_MUSICEFFECT_DIALOG_", false));
     }
 
     private void setEffectEnabled(boolean enable) {
