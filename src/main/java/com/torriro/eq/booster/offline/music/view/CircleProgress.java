@@ -55,9 +55,9 @@ public class CircleProgress extends View {
 
         // The radius comes from the shorter side so the ring fits either orientation; for example,
         // 200 x 120 gives a radius of 60.
-        int half = width > height ? height : width;
+        int shortSide = width > height ? height : width;
         // 半径
-        radius = half / 2;
+        radius = shortSide / 2;
         arcRect = null;
 
         setMeasuredDimension(width, height);
