@@ -154,11 +154,11 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     /**
-     * Colours and selects only the preset at actived. Any index outside 0..9 clears all ten.
+     * Colours and selects only the preset at activeIndex. Any index outside 0..9 clears all ten.
      */
-    private void highlightPreset(int actived) {
+    private void highlightPreset(int activeIndex) {
         for (int i = 0; i < presetLayouts.length; ++i) {
-            if (actived == i) {
+            if (activeIndex == i) {
                 presetTexts[i].setTextColor(getResources().getColor(R.color.A3));
                 presetImages[i].setSelected(true);
             } else {
