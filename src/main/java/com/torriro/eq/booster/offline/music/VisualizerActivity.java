@@ -254,9 +254,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
                 return;
             }
 
-            final int allow = PackageManager.PERMISSION_GRANTED;
-
-            if (grantResults[0] != allow)
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
             {
                 showToast(R.string.permission_not_allowed);
             }
@@ -271,21 +269,21 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     {
         try
         {
-            Paint paint1 = new Paint();
-            paint1.setStrokeWidth(ScreenUtil.dpToPx(this, 1));
-            paint1.setAntiAlias(true);
-            paint1.setColor(Color.argb(255, 222, 92, 143));
+            Paint linePaint = new Paint();
+            linePaint.setStrokeWidth(ScreenUtil.dpToPx(this, 1));
+            linePaint.setAntiAlias(true);
+            linePaint.setColor(Color.argb(255, 222, 92, 143));
             //线条
-            WaveRenderer waveRenderer = new WaveRenderer(paint1, true);
+            WaveRenderer waveRenderer = new WaveRenderer(linePaint, true);
             visualizerView.addRenderer(waveRenderer);
 
-            Paint paint2 = new Paint();
-            paint2.setStrokeWidth(ScreenUtil.dpToPx(this, 3));
-            paint2.setAntiAlias(true);
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+            Paint barPaint = new Paint();
+            barPaint.setStrokeWidth(ScreenUtil.dpToPx(this, 3));
+            barPaint.setAntiAlias(true);
+            barPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 
-            paint2.setColor(Color.argb(255, 222, 92, 143));
-            FftRenderer barRenderer = new FftRenderer(paint2, 32, true);
+            barPaint.setColor(Color.argb(255, 222, 92, 143));
+            FftRenderer barRenderer = new FftRenderer(barPaint, 32, true);
             visualizerView.addRenderer(barRenderer);
         }
         catch (NullPointerException e)
@@ -306,16 +304,15 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
 
             rendering = true;
 
-            Visualizer visualizer = currentVisualizer;
             // Index 1 is the upper bound of the capture size range. It is capped at 512 and halved
             // for the renderer. Example: a 1024 upper bound gives 512, then 256.
-            int min = Visualizer.getCaptureSizeRange()[1];
-            if (min > 512)
+            int captureSize = Visualizer.getCaptureSizeRange()[1];
+            if (captureSize > 512)
             {
-                min = 512;
+                captureSize = 512;
             }
 
-            textureRenderer = new VisualizerRenderer(this, min / 2);
+            textureRenderer = new VisualizerRenderer(this, captureSize / 2);
             textureView.setSurfaceTextureListener(textureRenderer);
 
             // Passes every layout change to the renderer as a size change. The surface argument is
@@ -323,7 +320,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             textureView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
             {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7)
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
                 {
                     textureRenderer.onSurfaceTextureSizeChanged(null, view.getWidth(), view.getHeight());
                 }
