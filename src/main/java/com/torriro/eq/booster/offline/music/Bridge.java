@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Binder interface of the player service. Stub receives the calls, and Proxy sends them to a Stub
- * in another process. The names are the service's; what each call does is up to the Stub.
+ * in another process.
  */
 public interface Bridge extends IInterface {
 
@@ -22,35 +22,35 @@ public interface Bridge extends IInterface {
 
     public void setPlayIndex(int position) throws RemoteException;
 
-    public void pause() throws RemoteException;
-
-    public void stop() throws RemoteException;
+    public void previous() throws RemoteException;
 
     public void next() throws RemoteException;
 
-    public void removeAt(int position) throws RemoteException;
+    public void togglePlay() throws RemoteException;
 
-    public void previous() throws RemoteException;
+    public void seekTo(int position) throws RemoteException;
+
+    public void stop() throws RemoteException;
 
     public Music getCurrentMusic() throws RemoteException;
 
-    public String getCurrentPath() throws RemoteException;
+    public String getCurrentState() throws RemoteException;
 
-    public void playFile(String file) throws RemoteException;
-
-    public void addMusic(Music music) throws RemoteException;
-
-    public void clear() throws RemoteException;
+    public void setPlayMode(String mode) throws RemoteException;
 
     public void removeMusic(Music music) throws RemoteException;
 
-    public void playMusic(Music music) throws RemoteException;
+    public void clear() throws RemoteException;
+
+    public void playNext(Music music) throws RemoteException;
+
+    public void addToQueue(Music music) throws RemoteException;
 
     public void addMusics(List<Music> musics) throws RemoteException;
 
-    public int getPlayIndex() throws RemoteException;
+    public int getAudioSessionId() throws RemoteException;
 
-    public void seekTo(long time) throws RemoteException;
+    public void setFadeDuration(long duration) throws RemoteException;
 
     public List<String> getMusicPaths() throws RemoteException;
 
@@ -68,21 +68,21 @@ public interface Bridge extends IInterface {
         static final int TRANSACTION_setPlaylist = 1;
         static final int TRANSACTION_getPlaylist = 2;
         static final int TRANSACTION_setPlayIndex = 3;
-        static final int TRANSACTION_pause = 4;
-        static final int TRANSACTION_stop = 5;
-        static final int TRANSACTION_next = 6;
-        static final int TRANSACTION_removeAt = 7;
-        static final int TRANSACTION_previous = 8;
+        static final int TRANSACTION_previous = 4;
+        static final int TRANSACTION_next = 5;
+        static final int TRANSACTION_togglePlay = 6;
+        static final int TRANSACTION_seekTo = 7;
+        static final int TRANSACTION_stop = 8;
         static final int TRANSACTION_getCurrentMusic = 9;
-        static final int TRANSACTION_getCurrentPath = 10;
-        static final int TRANSACTION_playFile = 11;
-        static final int TRANSACTION_addMusic = 12;
+        static final int TRANSACTION_getCurrentState = 10;
+        static final int TRANSACTION_setPlayMode = 11;
+        static final int TRANSACTION_removeMusic = 12;
         static final int TRANSACTION_clear = 13;
-        static final int TRANSACTION_removeMusic = 14;
-        static final int TRANSACTION_playMusic = 15;
+        static final int TRANSACTION_playNext = 14;
+        static final int TRANSACTION_addToQueue = 15;
         static final int TRANSACTION_addMusics = 16;
-        static final int TRANSACTION_getPlayIndex = 17;
-        static final int TRANSACTION_seekTo = 18;
+        static final int TRANSACTION_getAudioSessionId = 17;
+        static final int TRANSACTION_setFadeDuration = 18;
         static final int TRANSACTION_getMusicPaths = 19;
         static final int TRANSACTION_addPlayListener = 20;
         static final int TRANSACTION_removePlayListener = 21;
@@ -147,14 +147,9 @@ public interface Bridge extends IInterface {
                     this.setPlayIndex(data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_pause:
+                case TRANSACTION_previous:
                     data.enforceInterface(DESCRIPTOR);
-                    this.pause();
-                    reply.writeNoException();
-                    return true;
-                case TRANSACTION_stop:
-                    data.enforceInterface(DESCRIPTOR);
-                    this.stop();
+                    this.previous();
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_next:
@@ -162,14 +157,19 @@ public interface Bridge extends IInterface {
                     this.next();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_removeAt:
+                case TRANSACTION_togglePlay:
                     data.enforceInterface(DESCRIPTOR);
-                    this.removeAt(data.readInt());
+                    this.togglePlay();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_previous:
+                case TRANSACTION_seekTo:
                     data.enforceInterface(DESCRIPTOR);
-                    this.previous();
+                    this.seekTo(data.readInt());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_stop:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.stop();
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getCurrentMusic: {
@@ -179,26 +179,16 @@ public interface Bridge extends IInterface {
                     writeMusic(reply, _result);
                     return true;
                 }
-                case TRANSACTION_getCurrentPath: {
+                case TRANSACTION_getCurrentState: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getCurrentPath();
+                    String _result = this.getCurrentState();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_playFile:
+                case TRANSACTION_setPlayMode:
                     data.enforceInterface(DESCRIPTOR);
-                    this.playFile(data.readString());
-                    reply.writeNoException();
-                    return true;
-                case TRANSACTION_addMusic:
-                    data.enforceInterface(DESCRIPTOR);
-                    this.addMusic(readMusic(data));
-                    reply.writeNoException();
-                    return true;
-                case TRANSACTION_clear:
-                    data.enforceInterface(DESCRIPTOR);
-                    this.clear();
+                    this.setPlayMode(data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_removeMusic:
@@ -206,9 +196,19 @@ public interface Bridge extends IInterface {
                     this.removeMusic(readMusic(data));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_playMusic:
+                case TRANSACTION_clear:
                     data.enforceInterface(DESCRIPTOR);
-                    this.playMusic(readMusic(data));
+                    this.clear();
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_playNext:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.playNext(readMusic(data));
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_addToQueue:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.addToQueue(readMusic(data));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_addMusics:
@@ -216,16 +216,16 @@ public interface Bridge extends IInterface {
                     this.addMusics(data.createTypedArrayList(Music.CREATOR));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_getPlayIndex: {
+                case TRANSACTION_getAudioSessionId: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getPlayIndex();
+                    int _result = this.getAudioSessionId();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_seekTo:
+                case TRANSACTION_setFadeDuration:
                     data.enforceInterface(DESCRIPTOR);
-                    this.seekTo(data.readLong());
+                    this.setFadeDuration(data.readLong());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getMusicPaths: {
@@ -376,13 +376,8 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void pause() throws RemoteException {
-                call(TRANSACTION_pause);
-            }
-
-            @Override
-            public void stop() throws RemoteException {
-                call(TRANSACTION_stop);
+            public void previous() throws RemoteException {
+                call(TRANSACTION_previous);
             }
 
             @Override
@@ -391,13 +386,18 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void removeAt(int position) throws RemoteException {
-                callWithInt(TRANSACTION_removeAt, position);
+            public void togglePlay() throws RemoteException {
+                call(TRANSACTION_togglePlay);
             }
 
             @Override
-            public void previous() throws RemoteException {
-                call(TRANSACTION_previous);
+            public void seekTo(int position) throws RemoteException {
+                callWithInt(TRANSACTION_seekTo, position);
+            }
+
+            @Override
+            public void stop() throws RemoteException {
+                call(TRANSACTION_stop);
             }
 
             @Override
@@ -416,13 +416,13 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public String getCurrentPath() throws RemoteException {
+            public String getCurrentState() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    call(TRANSACTION_getCurrentPath, _data, _reply);
+                    call(TRANSACTION_getCurrentState, _data, _reply);
                     return _reply.readString();
                 } finally {
                     _reply.recycle();
@@ -431,28 +431,18 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void playFile(String file) throws RemoteException {
+            public void setPlayMode(String mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(file);
-                    call(TRANSACTION_playFile, _data, _reply);
+                    _data.writeString(mode);
+                    call(TRANSACTION_setPlayMode, _data, _reply);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
                 }
-            }
-
-            @Override
-            public void addMusic(Music music) throws RemoteException {
-                callWithMusic(TRANSACTION_addMusic, music);
-            }
-
-            @Override
-            public void clear() throws RemoteException {
-                call(TRANSACTION_clear);
             }
 
             @Override
@@ -461,8 +451,18 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void playMusic(Music music) throws RemoteException {
-                callWithMusic(TRANSACTION_playMusic, music);
+            public void clear() throws RemoteException {
+                call(TRANSACTION_clear);
+            }
+
+            @Override
+            public void playNext(Music music) throws RemoteException {
+                callWithMusic(TRANSACTION_playNext, music);
+            }
+
+            @Override
+            public void addToQueue(Music music) throws RemoteException {
+                callWithMusic(TRANSACTION_addToQueue, music);
             }
 
             @Override
@@ -471,13 +471,13 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public int getPlayIndex() throws RemoteException {
+            public int getAudioSessionId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    call(TRANSACTION_getPlayIndex, _data, _reply);
+                    call(TRANSACTION_getAudioSessionId, _data, _reply);
                     return _reply.readInt();
                 } finally {
                     _reply.recycle();
@@ -486,14 +486,14 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void seekTo(long time) throws RemoteException {
+            public void setFadeDuration(long duration) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeLong(time);
-                    call(TRANSACTION_seekTo, _data, _reply);
+                    _data.writeLong(duration);
+                    call(TRANSACTION_setFadeDuration, _data, _reply);
                 } finally {
                     _reply.recycle();
                     _data.recycle();

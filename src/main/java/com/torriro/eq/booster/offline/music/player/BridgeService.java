@@ -43,7 +43,7 @@ public class BridgeService extends Service {
             PlayerController.getInstance().setBridge(bridge);
             PlayerController.getInstance().addPlayListener(playListener);
             try {
-                bridge.playFile(SettingsStore.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_"));
+                bridge.setPlayMode(SettingsStore.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_"));
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -54,7 +54,7 @@ public class BridgeService extends Service {
             // Each remote call has its own try block, so a failure in the first still lets the
             // second run.
             try {
-                bridge.seekTo(SettingsStore.getInt(BridgeService.this, "_key_music_fade_duration_", 0));
+                bridge.setFadeDuration(SettingsStore.getInt(BridgeService.this, "_key_music_fade_duration_", 0));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

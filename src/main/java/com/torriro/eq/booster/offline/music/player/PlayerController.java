@@ -9,8 +9,7 @@ import com.torriro.eq.booster.offline.music.bean.Music;
 import java.util.List;
 
 /**
- * UI-side access to the player service through the Bridge that BridgeService hands over. Each
- * operation calls the Bridge method whose body in ERemotePlayerService does that action. Without a
+ * UI-side access to the player service through the Bridge that BridgeService hands over. Without a
  * bridge, or when a call fails, commands do nothing, the state is "_music_stopped_" and there is
  * no music and no list.
  */
@@ -95,7 +94,7 @@ public final class PlayerController {
     public void previous() {
         try {
             if (bridge != null)
-                bridge.pause();
+                bridge.previous();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -104,7 +103,7 @@ public final class PlayerController {
     public void next() {
         try {
             if (bridge != null)
-                bridge.stop();
+                bridge.next();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -116,7 +115,7 @@ public final class PlayerController {
     public void togglePlay() {
         try {
             if (bridge != null)
-                bridge.next();
+                bridge.togglePlay();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -125,7 +124,7 @@ public final class PlayerController {
     public void stop() {
         try {
             if (bridge != null)
-                bridge.previous();
+                bridge.stop();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -134,7 +133,7 @@ public final class PlayerController {
     public void seekTo(int time) {
         try {
             if (bridge != null)
-                bridge.removeAt(time);
+                bridge.seekTo(time);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -156,7 +155,7 @@ public final class PlayerController {
     public String getCurrentState() {
         try {
             if (bridge != null)
-                return bridge.getCurrentPath();
+                return bridge.getCurrentState();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -166,7 +165,7 @@ public final class PlayerController {
     public void setPlayMode(String mode) {
         try {
             if (bridge != null)
-                bridge.playFile(mode);
+                bridge.setPlayMode(mode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -178,7 +177,7 @@ public final class PlayerController {
     public void removeMusic(Music music) {
         try {
             if (bridge != null)
-                bridge.addMusic(music);
+                bridge.removeMusic(music);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -199,7 +198,7 @@ public final class PlayerController {
     public void playNext(Music music) {
         try {
             if (bridge != null)
-                bridge.removeMusic(music);
+                bridge.playNext(music);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -211,7 +210,7 @@ public final class PlayerController {
     public void addToQueue(Music music) {
         try {
             if (bridge != null)
-                bridge.playMusic(music);
+                bridge.addToQueue(music);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -223,7 +222,7 @@ public final class PlayerController {
     public int getAudioSessionId() {
         try {
             if (bridge != null)
-                return bridge.getPlayIndex();
+                return bridge.getAudioSessionId();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -236,7 +235,7 @@ public final class PlayerController {
     public void setFadeDuration(long duration) {
         try {
             if (bridge != null)
-                bridge.seekTo(duration);
+                bridge.setFadeDuration(duration);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

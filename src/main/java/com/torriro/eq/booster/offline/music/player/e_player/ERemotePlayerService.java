@@ -50,13 +50,13 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public void pause() throws RemoteException {
+        public void previous() throws RemoteException {
             if (audioPlayer != null)
                 audioPlayer.playPrevious();
         }
 
         @Override
-        public void stop() throws RemoteException {
+        public void next() throws RemoteException {
             if (audioPlayer != null)
                 audioPlayer.playNext();
         }
@@ -64,7 +64,7 @@ public class ERemotePlayerService extends Service {
         // Toggles from the last reported state: playing pauses, paused resumes, and stopped
         // replays the controller's current index.
         @Override
-        public void next() throws RemoteException {
+        public void togglePlay() throws RemoteException {
             if (playerState != null) {
                 if (playerState.equals("_music_playing_")) {
                     if (audioPlayer != null)
@@ -80,13 +80,13 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public void removeAt(int position) throws RemoteException {
+        public void seekTo(int position) throws RemoteException {
             if (audioPlayer != null)
                 audioPlayer.seekTo(position);
         }
 
         @Override
-        public void previous() throws RemoteException {
+        public void stop() throws RemoteException {
             if (audioPlayer != null)
                 audioPlayer.stop();
         }
@@ -103,19 +103,19 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public String getCurrentPath() throws RemoteException {
+        public String getCurrentState() throws RemoteException {
             return playerState;
         }
 
 
         @Override
-        public void playFile(String mode) throws RemoteException {
+        public void setPlayMode(String mode) throws RemoteException {
             if (audioPlayer != null)
                 audioPlayer.setPlayMode(mode);
         }
 
         @Override
-        public void addMusic(Music music) throws RemoteException {
+        public void removeMusic(Music music) throws RemoteException {
             if (audioPlayer != null)
                 audioPlayer.removeMusic(music);
         }
@@ -127,13 +127,13 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public void removeMusic(Music music) throws RemoteException {
+        public void playNext(Music music) throws RemoteException {
             if (audioPlayer != null)
                 audioPlayer.addNext(music);
         }
 
         @Override
-        public void playMusic(Music music) throws RemoteException {
+        public void addToQueue(Music music) throws RemoteException {
             if (audioPlayer != null)
                 audioPlayer.addMusic(music);
         }
@@ -145,14 +145,14 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public int getPlayIndex() throws RemoteException {
+        public int getAudioSessionId() throws RemoteException {
             if (audioPlayer != null)
                 return audioPlayer.getPosition();
             return -1;
         }
 
         @Override
-        public void seekTo(long fadeDuration) throws RemoteException {
+        public void setFadeDuration(long fadeDuration) throws RemoteException {
             if (audioPlayer != null)
                 audioPlayer.setProgress(fadeDuration);
         }
