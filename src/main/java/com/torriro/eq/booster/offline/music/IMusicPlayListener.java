@@ -15,13 +15,13 @@ import com.torriro.eq.booster.offline.music.bean.Music;
 public interface IMusicPlayListener extends IInterface {
 
 
-    public void onStateChanged(int state) throws RemoteException;
+    public void onAudioSessionChanged(int sessionId) throws RemoteException;
 
     public void onProgressChanged(int progress, int max) throws RemoteException;
 
     public void onMusicChanged(Music music) throws RemoteException;
 
-    public void onTitleChanged(String title) throws RemoteException;
+    public void onStateChanged(String state) throws RemoteException;
 
     abstract class Stub extends Binder implements IMusicPlayListener {
 
@@ -31,9 +31,9 @@ public interface IMusicPlayListener extends IInterface {
          * different call.
          */
         static final int TRANSACTION_onProgressChanged = 1;
-        static final int TRANSACTION_onTitleChanged = 2;
+        static final int TRANSACTION_onStateChanged = 2;
         static final int TRANSACTION_onMusicChanged = 3;
-        static final int TRANSACTION_onStateChanged = 4;
+        static final int TRANSACTION_onAudioSessionChanged = 4;
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -66,9 +66,9 @@ public interface IMusicPlayListener extends IInterface {
                     this.onProgressChanged(data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onTitleChanged:
+                case TRANSACTION_onStateChanged:
                     data.enforceInterface(DESCRIPTOR);
-                    this.onTitleChanged(data.readString());
+                    this.onStateChanged(data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_onMusicChanged:
@@ -83,9 +83,9 @@ public interface IMusicPlayListener extends IInterface {
                     this.onMusicChanged(_argOnMusicChanged);
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onStateChanged:
+                case TRANSACTION_onAudioSessionChanged:
                     data.enforceInterface(DESCRIPTOR);
-                    this.onStateChanged(data.readInt());
+                    this.onAudioSessionChanged(data.readInt());
                     reply.writeNoException();
                     return true;
                 default:
@@ -134,15 +134,15 @@ public interface IMusicPlayListener extends IInterface {
             }
 
             @Override
-            public void onTitleChanged(String title) throws android.os.RemoteException {
+            public void onStateChanged(String state) throws android.os.RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(title);
+                    _data.writeString(state);
 
-                    this.remote.transact(TRANSACTION_onTitleChanged, _data, _reply, 0);
+                    this.remote.transact(TRANSACTION_onStateChanged, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -175,15 +175,15 @@ public interface IMusicPlayListener extends IInterface {
             }
 
             @Override
-            public void onStateChanged(int state) throws android.os.RemoteException {
+            public void onAudioSessionChanged(int sessionId) throws android.os.RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(state);
+                    _data.writeInt(sessionId);
 
-                    this.remote.transact(TRANSACTION_onStateChanged, _data, _reply, 0);
+                    this.remote.transact(TRANSACTION_onAudioSessionChanged, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -287,7 +287,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerManager.Pl
     }
 
     @Override
-    public void onPlayListChanged(int sessionId)
+    public void onAudioSessionChanged(int sessionId)
     {
 
     }

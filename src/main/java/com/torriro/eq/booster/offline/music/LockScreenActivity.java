@@ -361,7 +361,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void onPlayListChanged(int sessionId)
+    public void onAudioSessionChanged(int sessionId)
     {
 
     }

@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      * resumes.
      */
     @Override
-    public void onPlayListChanged(final int sessionId) {
+    public void onAudioSessionChanged(final int sessionId) {
         MainThreadPoster.getHandler().post(new Runnable() {
             @Override
             public void run() {

@@ -422,14 +422,14 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     }
 
     @Override
-    public void onPlayListChanged(final int index)
+    public void onAudioSessionChanged(final int sessionId)
     {
         MainThreadPoster.getHandler().post(new Runnable()
         {
             @Override
             public void run()
             {
-                connectVisualizer(index);
+                connectVisualizer(sessionId);
             }
         });
     }

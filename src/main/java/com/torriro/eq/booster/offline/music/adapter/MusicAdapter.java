@@ -159,11 +159,11 @@ public final class MusicAdapter extends BaseListAdapter<Music> implements Player
     }
 
     @Override
-    public void onPlayListChanged(int progress) {
+    public void onAudioSessionChanged(int sessionId) {
     }
 
     @Override
-    public void onProgress(int duration, int secondaryProgress) {
+    public void onProgress(int progress, int duration) {
 
     }
 

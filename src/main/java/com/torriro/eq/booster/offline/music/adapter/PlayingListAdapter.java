@@ -145,7 +145,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
     }
 
     @Override
-    public void onPlayListChanged(int progress) {
+    public void onAudioSessionChanged(int sessionId) {
 
     }
 
@@ -163,7 +163,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
     }
 
     @Override
-    public void onProgress(int duration, int secondaryProgress) {
+    public void onProgress(int progress, int duration) {
 
     }
 

@@ -74,10 +74,10 @@ public class BridgeService extends Service {
         }
 
         @Override
-        public void onTitleChanged(String title) throws RemoteException {
-            PlayerManager.getInstance().notifyTitleChanged(title);
-            // A "_music_stopped_" title skips the notification refresh.
-            if(!title.equals("_music_stopped_"))
+        public void onStateChanged(String state) throws RemoteException {
+            PlayerManager.getInstance().notifyStateChanged(state);
+            // A "_music_stopped_" state skips the notification refresh.
+            if(!state.equals("_music_stopped_"))
             MusicNotifier.getInstance().update(App.getInstance());
         }
 
@@ -88,8 +88,8 @@ public class BridgeService extends Service {
         }
 
         @Override
-        public void onStateChanged(int state) throws RemoteException {
-            PlayerManager.getInstance().notifyStateChanged(state);
+        public void onAudioSessionChanged(int sessionId) throws RemoteException {
+            PlayerManager.getInstance().notifyAudioSessionChanged(sessionId);
         }
     };
 

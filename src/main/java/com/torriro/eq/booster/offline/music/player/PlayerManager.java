@@ -32,7 +32,7 @@ public final class PlayerManager {
         /**
          * The player now plays on the audio session with this id.
          */
-        void onPlayListChanged(int sessionId);
+        void onAudioSessionChanged(int sessionId);
     }
 
     private PlayerManager() {
@@ -61,23 +61,23 @@ public final class PlayerManager {
     }
 
     /**
-     * Carries the audio session id (IMusicPlayListener.onStateChanged).
+     * Carries the audio session id (IMusicPlayListener.onAudioSessionChanged).
      */
-    public void notifyStateChanged(final int sessionId) {
+    public void notifyAudioSessionChanged(final int sessionId) {
         MainThreadPoster.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 for (PlayerListener listener : listeners) {
-                    listener.onPlayListChanged(sessionId);
+                    listener.onAudioSessionChanged(sessionId);
                 }
             }
         });
     }
 
     /**
-     * Carries the state string (IMusicPlayListener.onTitleChanged).
+     * Carries the state string (IMusicPlayListener.onStateChanged).
      */
-    public void notifyTitleChanged(final String state) {
+    public void notifyStateChanged(final String state) {
         MainThreadPoster.getInstance().post(new Runnable() {
             @Override
             public void run() {

@@ -328,13 +328,13 @@ public class ERemotePlayerService extends Service {
         for (int i = 0; i < N; i++) {
             try {
                 if (type == 0) {
-                    callbacks.getBroadcastItem(i).onTitleChanged(state);
+                    callbacks.getBroadcastItem(i).onStateChanged(state);
                 } else if (type == 1) {
                     callbacks.getBroadcastItem(i).onProgressChanged(progress, duration);
                 } else if (type == 2) {
                     callbacks.getBroadcastItem(i).onMusicChanged(music);
                 } else if (type == 3) {
-                    callbacks.getBroadcastItem(i).onStateChanged(sessionId);
+                    callbacks.getBroadcastItem(i).onAudioSessionChanged(sessionId);
                 }
 
             } catch (RemoteException e) {
