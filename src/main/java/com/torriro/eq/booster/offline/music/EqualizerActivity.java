@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.torriro.eq.booster.offline.music.base.BaseActivity;
 import com.torriro.eq.booster.offline.music.util.SettingsStore;
-import com.torriro.eq.booster.offline.music.util.effect.BassEffect;
+import com.torriro.eq.booster.offline.music.util.effect.BassBoostEffect;
 import com.torriro.eq.booster.offline.music.util.effect.EqualizerBand;
+import com.torriro.eq.booster.offline.music.util.effect.EqualizerEffect;
 import com.torriro.eq.booster.offline.music.util.effect.EqualizerHolder;
-import com.torriro.eq.booster.offline.music.util.effect.LoudnessEffect;
 import com.torriro.eq.booster.offline.music.util.effect.PresetItem;
-import com.torriro.eq.booster.offline.music.util.effect.ReverbEffect;
+import com.torriro.eq.booster.offline.music.util.effect.PresetReverbEffect;
 import com.torriro.eq.booster.offline.music.util.effect.VirtualizerEffect;
 import com.torriro.eq.booster.offline.music.view.croller.CrollerListener;
 import com.torriro.eq.booster.offline.music.view.croller.CrollerView;
@@ -211,10 +211,10 @@ public class EqualizerActivity extends BaseActivity {
         Log.e("daljsdja", "state=" + state);
         bassCroller.setIsSelectedStatus(state);
         virtualizerCroller.setIsSelectedStatus(state);
-        BassEffect.getInstance().setEnabled(state);
-        LoudnessEffect.getInstance().setEnabled(state);
+        EqualizerEffect.getInstance().setEnabled(state);
+        BassBoostEffect.getInstance().setEnabled(state);
+        PresetReverbEffect.getInstance().setEnabled(state);
         VirtualizerEffect.getInstance().setEnabled(state);
-        ReverbEffect.getInstance().setEnabled(state);
         if (state) {
             initEffects();
         }
@@ -248,7 +248,7 @@ public class EqualizerActivity extends BaseActivity {
      * bands, the size of tagTexts and seekbars.
      */
     private void syncBandLevels() {
-        Equalizer equalizer = BassEffect.getInstance().getEqualizer();
+        Equalizer equalizer = EqualizerEffect.getInstance().getEqualizer();
         if (equalizer == null) return;
         short min = equalizer.getBandLevelRange()[0];
         short max = equalizer.getBandLevelRange()[1];
@@ -295,7 +295,7 @@ public class EqualizerActivity extends BaseActivity {
                 }
                 // Inverse of the mapping in setupBand: progress 1800 with min -1500 sets level
                 // 300.
-                BassEffect.getInstance().setBandLevel((short) index, (short) (band.getMinLevel() + progress));
+                EqualizerEffect.getInstance().setBandLevel((short) index, (short) (band.getMinLevel() + progress));
             }
 
         });
@@ -332,7 +332,7 @@ public class EqualizerActivity extends BaseActivity {
                 bassProgressText.setText(i + "%");
                 effectData.setBassLevel(i);
                 // The knob percent is scaled by ten, so 50% sets strength 500.
-                LoudnessEffect.getInstance().setStrength((short) (i * 10f));
+                BassBoostEffect.getInstance().setStrength((short) (i * 10f));
             }
         });
 
@@ -356,7 +356,7 @@ public class EqualizerActivity extends BaseActivity {
                 virtualizerProgressText.setText(i + "%");
                 effectData.setVirtualizerLevel(i);
                 // Same scaling as the bass knob: 40% sets strength 400.
-                ReverbEffect.getInstance().setStrength((short) (i * 10f));
+                VirtualizerEffect.getInstance().setStrength((short) (i * 10f));
             }
         });
 
@@ -375,13 +375,13 @@ public class EqualizerActivity extends BaseActivity {
         }
         final String currentActivePreset = current;
         final ArrayList<PresetItem> presets = new ArrayList<>();
-        short count = BassEffect.getInstance().getPresetCount();
+        short count = EqualizerEffect.getInstance().getPresetCount();
         // With no stored preset, or no matching name, index 0 stays active and the first preset is
         // applied.
         int activeIndex = 0;
         try {
             for (short i = 0; i < count; ++i) {
-                String name = BassEffect.getInstance().getPresetName(i).toUpperCase();
+                String name = EqualizerEffect.getInstance().getPresetName(i).toUpperCase();
                 PresetItem item = new PresetItem();
                 item.index = i;
                 item.name = name;
@@ -404,7 +404,7 @@ public class EqualizerActivity extends BaseActivity {
                     if (SettingsStore.getBoolean(EqualizerActivity.this, "_key_equalizer_", true))
                         try {
                             PresetItem item = presets.get(position);
-                            BassEffect.getInstance().usePreset(item.index);
+                            EqualizerEffect.getInstance().usePreset(item.index);
                             // Re-reads the band levels after the preset so the seekbars and
                             // effectData follow it.
                             syncBandLevels();
@@ -419,8 +419,8 @@ public class EqualizerActivity extends BaseActivity {
             // band levels that the seekbars show, which the user may have moved since.
             if (activeIndex == i) {
                 PresetItem item = presets.get(i);
-                BassEffect.getInstance().usePreset(item.index);
-                BassEffect.getInstance().apply(effectData);
+                EqualizerEffect.getInstance().usePreset(item.index);
+                EqualizerEffect.getInstance().apply(effectData);
                 effectData.setPreset(item.name);
                 highlightPreset(i);
             }

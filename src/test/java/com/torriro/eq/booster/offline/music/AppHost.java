@@ -98,10 +98,10 @@ public final class AppHost {
             "com.torriro.eq.booster.offline.music.util.SleepTimer",
             "com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder",
             "com.torriro.eq.booster.offline.music.mediascan.MediaScanner",
-            "com.torriro.eq.booster.offline.music.util.effect.BassEffect",
-            "com.torriro.eq.booster.offline.music.util.effect.LoudnessEffect",
-            "com.torriro.eq.booster.offline.music.util.effect.ReverbEffect",
+            "com.torriro.eq.booster.offline.music.util.effect.EqualizerEffect",
+            "com.torriro.eq.booster.offline.music.util.effect.BassBoostEffect",
             "com.torriro.eq.booster.offline.music.util.effect.VirtualizerEffect",
+            "com.torriro.eq.booster.offline.music.util.effect.PresetReverbEffect",
             // a load whose result was still queued when the last test ended would hold its key forever
             "com.bumptech.glide.Glide",
     };

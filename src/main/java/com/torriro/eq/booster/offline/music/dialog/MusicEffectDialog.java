@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.torriro.eq.booster.offline.music.R;
 import com.torriro.eq.booster.offline.music.util.SettingsStore;
 import com.torriro.eq.booster.offline.music.util.effect.EqualizerHolder;
-import com.torriro.eq.booster.offline.music.util.effect.VirtualizerEffect;
+import com.torriro.eq.booster.offline.music.util.effect.PresetReverbEffect;
 
 /**
  * Effect picker with six preset tiles and a master switch, noneImage. The boolean
@@ -200,7 +200,7 @@ public final class MusicEffectDialog extends AppCompatActivity {
     }
 
     private void setEffectEnabled(boolean enable) {
-        VirtualizerEffect.getInstance().setEnabled(enable);
+        PresetReverbEffect.getInstance().setEnabled(enable);
         if (enable) {
             initEqualizer();
         }
@@ -253,7 +253,7 @@ public final class MusicEffectDialog extends AppCompatActivity {
             case 0:
                 try {
                     this.equalizer.usePreset(0);
-                    VirtualizerEffect.getInstance().setStrength((short) 0);
+                    PresetReverbEffect.getInstance().setPreset((short) 0);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -262,8 +262,8 @@ public final class MusicEffectDialog extends AppCompatActivity {
             case 1:
                 try {
                     this.equalizer.usePreset(1);
-                    VirtualizerEffect.getInstance().setStrength((short) 1);
-                    Log.e("adwqdq", VirtualizerEffect.getInstance().getStrength() + "");
+                    PresetReverbEffect.getInstance().setPreset((short) 1);
+                    Log.e("adwqdq", PresetReverbEffect.getInstance().getPreset() + "");
                     SettingsStore.put(this, "0", "1");
                     return;
                 } catch (Exception e) {
@@ -273,8 +273,8 @@ public final class MusicEffectDialog extends AppCompatActivity {
             case 2:
                 try {
                     this.equalizer.usePreset(2);
-                    VirtualizerEffect.getInstance().setStrength((short) 2);
-                    Log.e("adwqdq", VirtualizerEffect.getInstance().getStrength() + "");
+                    PresetReverbEffect.getInstance().setPreset((short) 2);
+                    Log.e("adwqdq", PresetReverbEffect.getInstance().getPreset() + "");
                     SettingsStore.put(this, "0", "2");
                     return;
                 } catch (Exception e) {
@@ -284,8 +284,8 @@ public final class MusicEffectDialog extends AppCompatActivity {
             case 3:
                 try {
                     this.equalizer.usePreset(3);
-                    VirtualizerEffect.getInstance().setStrength((short) 3);
-                    Log.e("adwqdq", VirtualizerEffect.getInstance().getStrength() + "");
+                    PresetReverbEffect.getInstance().setPreset((short) 3);
+                    Log.e("adwqdq", PresetReverbEffect.getInstance().getPreset() + "");
                     SettingsStore.put(this, "0", "3");
                     return;
                 } catch (Exception e) {
@@ -295,8 +295,8 @@ public final class MusicEffectDialog extends AppCompatActivity {
             case 4:
                 try {
                     this.equalizer.usePreset(4);
-                    VirtualizerEffect.getInstance().setStrength((short) 4);
-                    Log.e("adwqdq", VirtualizerEffect.getInstance().getStrength() + "");
+                    PresetReverbEffect.getInstance().setPreset((short) 4);
+                    Log.e("adwqdq", PresetReverbEffect.getInstance().getPreset() + "");
                     SettingsStore.put(this, "0", "4");
                     return;
                 } catch (Exception e) {
@@ -306,8 +306,8 @@ public final class MusicEffectDialog extends AppCompatActivity {
             case 5:
                 try {
                     this.equalizer.usePreset(5);
-                    VirtualizerEffect.getInstance().setStrength((short) 5);
-                    Log.e("adwqdq", VirtualizerEffect.getInstance().getStrength() + "");
+                    PresetReverbEffect.getInstance().setPreset((short) 5);
+                    Log.e("adwqdq", PresetReverbEffect.getInstance().getPreset() + "");
                     SettingsStore.put(this, "0", "5");
                     return;
                 } catch (Exception e) {
@@ -317,8 +317,8 @@ public final class MusicEffectDialog extends AppCompatActivity {
             case 6:
                 try {
                     this.equalizer.usePreset(6);
-                    VirtualizerEffect.getInstance().setStrength((short) 6);
-                    Log.e("adwqdq", VirtualizerEffect.getInstance().getStrength() + "");
+                    PresetReverbEffect.getInstance().setPreset((short) 6);
+                    Log.e("adwqdq", PresetReverbEffect.getInstance().getPreset() + "");
                     SettingsStore.put(this, "0", "6");
                     return;
                 } catch (Exception e) {

@@ -13,10 +13,10 @@ import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.player.PlayNannyService;
 import com.torriro.eq.booster.offline.music.util.MainThreadPoster;
 import com.torriro.eq.booster.offline.music.util.SettingsStore;
-import com.torriro.eq.booster.offline.music.util.effect.BassEffect;
+import com.torriro.eq.booster.offline.music.util.effect.BassBoostEffect;
+import com.torriro.eq.booster.offline.music.util.effect.EqualizerEffect;
 import com.torriro.eq.booster.offline.music.util.effect.EqualizerHolder;
-import com.torriro.eq.booster.offline.music.util.effect.LoudnessEffect;
-import com.torriro.eq.booster.offline.music.util.effect.ReverbEffect;
+import com.torriro.eq.booster.offline.music.util.effect.PresetReverbEffect;
 import com.torriro.eq.booster.offline.music.util.effect.VirtualizerEffect;
 
 import java.util.ArrayList;
@@ -269,10 +269,10 @@ public class ERemotePlayerService extends Service {
             this.callbacks = null;
 
             //关闭特效
-            LoudnessEffect.getInstance().release();
-            BassEffect.getInstance().release();
+            BassBoostEffect.getInstance().release();
+            EqualizerEffect.getInstance().release();
+            PresetReverbEffect.getInstance().release();
             VirtualizerEffect.getInstance().release();
-            ReverbEffect.getInstance().release();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -358,24 +358,24 @@ public class ERemotePlayerService extends Service {
         }
 
         //关闭特效
-        LoudnessEffect.getInstance().release();
-        BassEffect.getInstance().release();
+        BassBoostEffect.getInstance().release();
+        EqualizerEffect.getInstance().release();
+        PresetReverbEffect.getInstance().release();
         VirtualizerEffect.getInstance().release();
-        ReverbEffect.getInstance().release();
 
-        LoudnessEffect.getInstance().attach(this.equalizerHolder, audioSessionId);
-        BassEffect.getInstance().attach(this.equalizerHolder, audioSessionId);
+        BassBoostEffect.getInstance().attach(this.equalizerHolder, audioSessionId);
+        EqualizerEffect.getInstance().attach(this.equalizerHolder, audioSessionId);
+        PresetReverbEffect.getInstance().attach(this.equalizerHolder, audioSessionId);
         VirtualizerEffect.getInstance().attach(this.equalizerHolder, audioSessionId);
-        ReverbEffect.getInstance().attach(this.equalizerHolder, audioSessionId);
 
 
         // All four effects follow the single "_key_equalizer_" setting, which defaults to true.
         boolean equalizer = SettingsStore.getBoolean(this, "_key_equalizer_", true);
 
-        LoudnessEffect.getInstance().setEnabled(equalizer);
-        BassEffect.getInstance().setEnabled(equalizer);
+        BassBoostEffect.getInstance().setEnabled(equalizer);
+        EqualizerEffect.getInstance().setEnabled(equalizer);
+        PresetReverbEffect.getInstance().setEnabled(equalizer);
         VirtualizerEffect.getInstance().setEnabled(equalizer);
-        ReverbEffect.getInstance().setEnabled(equalizer);
     }
 
 }

@@ -102,10 +102,10 @@ public final class EqualizerHolder {
      */
     public void attach(Context context) throws IOException {
         init(context);
-        BassEffect.getInstance().apply(this);
-        LoudnessEffect.getInstance().apply(this);
-        ReverbEffect.getInstance().apply(this);
+        EqualizerEffect.getInstance().apply(this);
+        BassBoostEffect.getInstance().apply(this);
         VirtualizerEffect.getInstance().apply(this);
+        PresetReverbEffect.getInstance().apply(this);
         attached = true;
     }
 
@@ -123,7 +123,7 @@ public final class EqualizerHolder {
      * Applies equalizer preset id and remembers it, with its name and the band levels it sets.
      */
     public void usePreset(int id) {
-        BassEffect effect = BassEffect.getInstance();
+        EqualizerEffect effect = EqualizerEffect.getInstance();
         effect.usePreset((short) id);
         presetId = id;
         preset = effect.getPresetName((short) id).toUpperCase();

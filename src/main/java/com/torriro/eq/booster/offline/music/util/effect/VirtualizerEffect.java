@@ -1,12 +1,11 @@
 package com.torriro.eq.booster.offline.music.util.effect;
 
-import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 
 /**
- * The preset reverb; its "strength" is the reverb preset, 0 (none) to 6. attach sets the
- * holder's preset id.
+ * The virtualizer, strength 0-1000. attach sets ten times the holder's virtualizer level (0-100).
  */
-public final class VirtualizerEffect extends SessionEffect<PresetReverb> {
+public final class VirtualizerEffect extends SessionEffect<Virtualizer> {
     private static VirtualizerEffect instance;
 
     private VirtualizerEffect() {
@@ -18,22 +17,17 @@ public final class VirtualizerEffect extends SessionEffect<PresetReverb> {
     }
 
     @Override
-    PresetReverb create(int sessionId) {
-        return new PresetReverb(0, sessionId);
+    Virtualizer create(int sessionId) {
+        return new Virtualizer(0, sessionId);
     }
 
     @Override
-    void apply(PresetReverb reverb, EqualizerHolder holder) {
-        reverb.setPreset((short) holder.getPresetId());
+    void apply(Virtualizer virtualizer, EqualizerHolder holder) {
+        virtualizer.setStrength((short) (holder.getVirtualizerLevel() * 10));
     }
 
-    public void setStrength(short preset) {
-        PresetReverb reverb = effect();
-        if (reverb != null) reverb.setPreset(preset);
-    }
-
-    public short getStrength() {
-        PresetReverb reverb = effect();
-        return reverb == null ? 0 : reverb.getPreset();
+    public void setStrength(short strength) {
+        Virtualizer virtualizer = effect();
+        if (virtualizer != null) virtualizer.setStrength(strength);
     }
 }

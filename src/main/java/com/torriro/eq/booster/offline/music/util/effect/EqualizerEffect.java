@@ -5,14 +5,14 @@ import android.media.audiofx.Equalizer;
 /**
  * The equalizer: band levels and presets. attach sets every band the holder holds.
  */
-public final class BassEffect extends SessionEffect<Equalizer> {
-    private static BassEffect instance;
+public final class EqualizerEffect extends SessionEffect<Equalizer> {
+    private static EqualizerEffect instance;
 
-    private BassEffect() {
+    private EqualizerEffect() {
     }
 
-    public static synchronized BassEffect getInstance() {
-        if (instance == null) instance = new BassEffect();
+    public static synchronized EqualizerEffect getInstance() {
+        if (instance == null) instance = new EqualizerEffect();
         return instance;
     }
 

@@ -5,14 +5,14 @@ import android.media.audiofx.BassBoost;
 /**
  * The bass boost, strength 0-1000. attach sets ten times the holder's bass level (0-100).
  */
-public final class LoudnessEffect extends SessionEffect<BassBoost> {
-    private static LoudnessEffect instance;
+public final class BassBoostEffect extends SessionEffect<BassBoost> {
+    private static BassBoostEffect instance;
 
-    private LoudnessEffect() {
+    private BassBoostEffect() {
     }
 
-    public static synchronized LoudnessEffect getInstance() {
-        if (instance == null) instance = new LoudnessEffect();
+    public static synchronized BassBoostEffect getInstance() {
+        if (instance == null) instance = new BassBoostEffect();
         return instance;
     }
 
