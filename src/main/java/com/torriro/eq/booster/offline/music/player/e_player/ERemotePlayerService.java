@@ -32,33 +32,33 @@ public class ERemotePlayerService extends Service {
     private Bridge.Stub binder = new Bridge.Stub() {
         @Override
         public void setPlaylist(List<Music> musicList) throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.setPlaylist((ArrayList<Music>) musicList);
+            if (playlistController != null)
+                playlistController.setPlaylist((ArrayList<Music>) musicList);
         }
 
         @Override
         public List<Music> getPlaylist() throws RemoteException {
-            if (audioPlayer != null)
-                return audioPlayer.getPlaylist();
+            if (playlistController != null)
+                return playlistController.getPlaylist();
             return null;
         }
 
         @Override
         public void setPlayIndex(int position) throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.playAt(position);
+            if (playlistController != null)
+                playlistController.playAt(position);
         }
 
         @Override
         public void previous() throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.playPrevious();
+            if (playlistController != null)
+                playlistController.playPrevious();
         }
 
         @Override
         public void next() throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.playNext();
+            if (playlistController != null)
+                playlistController.playNext();
         }
 
         // Toggles from the last reported state: playing pauses, paused resumes, and stopped
@@ -67,35 +67,35 @@ public class ERemotePlayerService extends Service {
         public void togglePlay() throws RemoteException {
             if (playerState != null) {
                 if (playerState.equals("_music_playing_")) {
-                    if (audioPlayer != null)
-                        audioPlayer.pause();
+                    if (playlistController != null)
+                        playlistController.pause();
                 } else if (playerState.equals("_music_paused_")) {
-                    if (audioPlayer != null)
-                        audioPlayer.play();
+                    if (playlistController != null)
+                        playlistController.play();
                 } else if (playerState.equals("_music_stopped_")) {
-                    if (audioPlayer != null)
-                        setPlayIndex(audioPlayer.getIndex());
+                    if (playlistController != null)
+                        setPlayIndex(playlistController.getIndex());
                 }
             }
         }
 
         @Override
         public void seekTo(int position) throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.seekTo(position);
+            if (playlistController != null)
+                playlistController.seekTo(position);
         }
 
         @Override
         public void stop() throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.stop();
+            if (playlistController != null)
+                playlistController.stop();
         }
 
         @Override
         public Music getCurrentMusic() throws RemoteException {
             try {
-                if (audioPlayer != null)
-                    return audioPlayer.getCurrentMusic();
+                if (playlistController != null)
+                    return playlistController.getCurrentMusic();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,51 +110,51 @@ public class ERemotePlayerService extends Service {
 
         @Override
         public void setPlayMode(String mode) throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.setPlayMode(mode);
+            if (playlistController != null)
+                playlistController.setPlayMode(mode);
         }
 
         @Override
         public void removeMusic(Music music) throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.removeMusic(music);
+            if (playlistController != null)
+                playlistController.removeMusic(music);
         }
 
         @Override
         public void clear() throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.clearPlaylist();
+            if (playlistController != null)
+                playlistController.clearPlaylist();
         }
 
         @Override
         public void playNext(Music music) throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.addNext(music);
+            if (playlistController != null)
+                playlistController.addNext(music);
         }
 
         @Override
         public void addToQueue(Music music) throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.addMusic(music);
+            if (playlistController != null)
+                playlistController.addMusic(music);
         }
 
         @Override
         public void addMusics(List<Music> musics) throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.addMusicList(musics);
+            if (playlistController != null)
+                playlistController.addMusicList(musics);
         }
 
         @Override
         public int getAudioSessionId() throws RemoteException {
-            if (audioPlayer != null)
-                return audioPlayer.getPosition();
+            if (playlistController != null)
+                return playlistController.getAudioSessionId();
             return -1;
         }
 
         @Override
         public void setFadeDuration(long fadeDuration) throws RemoteException {
-            if (audioPlayer != null)
-                audioPlayer.setProgress(fadeDuration);
+            if (playlistController != null)
+                playlistController.setFadeDuration(fadeDuration);
         }
 
         @Override
@@ -199,7 +199,7 @@ public class ERemotePlayerService extends Service {
     private FadePlayer rightPlayer = null;
     private FadePlayer[] fadePlayers = null;
 
-    private PlaylistController audioPlayer = null;
+    private PlaylistController playlistController = null;
     private EqualizerHolder equalizerHolder = null;
 
 
@@ -217,8 +217,8 @@ public class ERemotePlayerService extends Service {
         this.leftPlayer = new FadePlayer() {
             @Override
             protected void onCompleted() {
-                if (audioPlayer != null) {
-                    audioPlayer.playNext();
+                if (playlistController != null) {
+                    playlistController.playNext();
                 }
             }
         };
@@ -227,8 +227,8 @@ public class ERemotePlayerService extends Service {
         this.rightPlayer = new FadePlayer() {
             @Override
             protected void onCompleted() {
-                if (audioPlayer != null) {
-                    audioPlayer.playNext();
+                if (playlistController != null) {
+                    playlistController.playNext();
                 }
             }
         };
@@ -245,8 +245,8 @@ public class ERemotePlayerService extends Service {
         this.fadePlayers = new FadePlayer[]{
                 this.leftPlayer, this.rightPlayer
         };
-        this.audioPlayer = new PlaylistController();
-        this.audioPlayer.setPlayers(this.fadePlayers);
+        this.playlistController = new PlaylistController();
+        this.playlistController.setPlayers(this.fadePlayers);
     }
 
 
@@ -263,8 +263,8 @@ public class ERemotePlayerService extends Service {
             this.rightPlayer.release();
             this.rightPlayer = null;
 
-            this.audioPlayer.release();
-            this.audioPlayer = null;
+            this.playlistController.release();
+            this.playlistController = null;
 
             this.callbacks = null;
 

@@ -274,9 +274,9 @@ public final class PlaylistController {
     }
 
     /**
-     * Pass the value to both players
+     * Pass the fade duration to both players
      */
-    public void setProgress(long duration){
+    public void setFadeDuration(long duration){
         // Both engines get the same value, so it still holds after the next switch.
         if (primaryEngine != null){
             primaryEngine.setFadeDuration(duration);
@@ -288,10 +288,9 @@ public final class PlaylistController {
     }
 
     /**
-     * Get the value from the active player, or -1 if there is none
+     * Get the audio session id of the active player, or -1 if there is none
      */
-    public int getPosition(){
-        // Returns the active engine's getAudioSessionId(), not a playback position.
+    public int getAudioSessionId(){
         if (activePlayer == 1){
             if (primaryEngine != null){
                 return primaryEngine.getAudioSessionId();

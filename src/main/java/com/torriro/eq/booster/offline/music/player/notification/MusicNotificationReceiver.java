@@ -19,8 +19,8 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
             PlayerController.getInstance().next();
         }else if (action.equals("com.android.process.player.cancel")){
             PlayerController.getInstance().stop();
-            // cancel2 also clears the stored notification, so the next update builds a fresh one.
-            MusicNotifier.getInstance().cancel2(App.getInstance());
+            // cancel also clears the stored notification, so the next update builds a fresh one.
+            MusicNotifier.getInstance().cancel(App.getInstance());
         }
     }
 }

@@ -104,7 +104,7 @@ public class MusicNotifier{
         return notificationManager;
     }
 
-    public void cancel2(Context context){
+    public void cancel(Context context){
         NotificationManager manager = ( NotificationManager) context
                 .getSystemService( Context.NOTIFICATION_SERVICE );
         // Must use the same id as notify(), or the notification stays up.
