@@ -60,7 +60,7 @@ import com.torriro.eq.booster.offline.music.util.ScreenUtil;
 import com.torriro.eq.booster.offline.music.util.SettingsStore;
 import com.torriro.eq.booster.offline.music.util.SleepTimer;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
-import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
 import com.torriro.eq.booster.offline.music.view.visualizer.VisualizerView;
 import com.torriro.eq.booster.offline.music.view.visualizer.renderer.FftRenderer;
 import com.torriro.eq.booster.offline.music.view.visualizer.renderer.WaveRenderer;
@@ -228,11 +228,11 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
             if (isCurrentFavorite()) {
                 loveIcon.setSelected(false);
                 DatabaseManager.getInstance().deleteMusicFromSonglist(App.getInstance(),"0x0x0x0x0x0x0x0x", currentMusic.id);
-                PlaybackRecorder.getInstance().notifyChanged();
+                SonglistObserver.getInstance().notifyChanged();
             } else {
                 loveIcon.setSelected(true);
                 DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(),"0x0x0x0x0x0x0x0x", currentMusic);
-                PlaybackRecorder.getInstance().notifyChanged();
+                SonglistObserver.getInstance().notifyChanged();
             }
         }
     }
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                                 public void onResult(Songlist data) {
                                                     DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), data.id, music);
                                                     Log.e("ansdjkand","songlist.id="+data.id);
-                                                    PlaybackRecorder.getInstance().notifyChanged();
+                                                    SonglistObserver.getInstance().notifyChanged();
                                                 }
 
                                                 // Cancelling the songlist picker opens a dialog that
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                                                         return;
                                                                     }
                                                                     DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), title);
-                                                                    PlaybackRecorder.getInstance().notifyChanged();
+                                                                    SonglistObserver.getInstance().notifyChanged();
                                                                 }
 
                                                                 @Override

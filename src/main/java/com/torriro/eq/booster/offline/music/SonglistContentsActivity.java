@@ -18,7 +18,7 @@ import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.bean.Songlist;
 import com.torriro.eq.booster.offline.music.util.AppRater;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
-import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
 import com.torriro.eq.booster.offline.music.dialog.InputDialog;
 import com.torriro.eq.booster.offline.music.dialog.ResultCallback;
 import com.torriro.eq.booster.offline.music.dialog.SonglistSelectDialog;
@@ -214,7 +214,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                                 public void onResult(Songlist songlist)
                                 {
                                     DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), songlist.id, music);
-                                    PlaybackRecorder.getInstance().notifyChanged();
+                                    SonglistObserver.getInstance().notifyChanged();
                                 }
 
                                 // Cancelling the songlist picker opens a name prompt for a new
@@ -245,7 +245,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                                             // AppRater.generateId. This branch does not add the
                                             // music to it.
                                             DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), name);
-                                            PlaybackRecorder.getInstance().notifyChanged();
+                                            SonglistObserver.getInstance().notifyChanged();
                                         }
 
                                         @Override
@@ -274,7 +274,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                                 DatabaseManager.getInstance().deleteMusicFromSonglist(App.getInstance(), songlistId, music.id);
                                 musicList.remove(music);
                                 adapter.notifyItemRemoved(index);
-                                PlaybackRecorder.getInstance().notifyChanged();
+                                SonglistObserver.getInstance().notifyChanged();
                             }
                             catch (Exception e)
                             {

@@ -96,7 +96,7 @@ public final class AppHost {
             "com.torriro.eq.booster.offline.music.player.notification.MusicNotifier",
             "com.torriro.eq.booster.offline.music.util.MainThreadPoster",
             "com.torriro.eq.booster.offline.music.util.SleepTimer",
-            "com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder",
+            "com.torriro.eq.booster.offline.music.util.observer.SonglistObserver",
             "com.torriro.eq.booster.offline.music.mediascan.MediaScanner",
             "com.torriro.eq.booster.offline.music.util.effect.EqualizerEffect",
             "com.torriro.eq.booster.offline.music.util.effect.BassBoostEffect",

@@ -19,7 +19,7 @@ import com.torriro.eq.booster.offline.music.player.PlayerController;
 import com.torriro.eq.booster.offline.music.util.AppRater;
 import com.torriro.eq.booster.offline.music.mediascan.MediaScanner;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
-import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
 
 import io.reactivex.disposables.Disposable;
 
@@ -109,7 +109,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                                             }
                                             else {
                                                 DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), s);
-                                                PlaybackRecorder.getInstance().notifyChanged();
+                                                SonglistObserver.getInstance().notifyChanged();
                                             }
                                         }
                                     }).show();
@@ -118,7 +118,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                                 @Override
                                 public void onResult(final Songlist songlist) {
                                     DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), songlist.id, music);
-                                    PlaybackRecorder.getInstance().notifyChanged();
+                                    SonglistObserver.getInstance().notifyChanged();
                                 }
                             }).show();
                         }

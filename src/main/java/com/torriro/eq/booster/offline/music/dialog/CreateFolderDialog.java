@@ -18,7 +18,7 @@ import com.torriro.eq.booster.offline.music.db.DatabaseManager;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
 import com.torriro.eq.booster.offline.music.util.AppRater;
 import com.torriro.eq.booster.offline.music.util.menu.SonglistMenu;
-import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
 
 import io.reactivex.Observable;
 
@@ -62,7 +62,7 @@ public final class CreateFolderDialog extends BaseDialog {
                         Toast.makeText(CreateFolderDialog.this.getContext(), R.string.playlist_not_null, Toast.LENGTH_SHORT).show();
                     } else {
                         DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), value);
-                        PlaybackRecorder.getInstance().notifyChanged();
+                        SonglistObserver.getInstance().notifyChanged();
                     }
                 }
 
@@ -85,7 +85,7 @@ public final class CreateFolderDialog extends BaseDialog {
         public void onItemClick(Songlist songlist, int position) {
             // music is null when nothing is playing, and it is passed on as is.
             DatabaseManager.getInstance().addMusicToSonglist(App.getInstance(), songlist.id, CreateFolderDialog.this.music);
-            PlaybackRecorder.getInstance().notifyChanged();
+            SonglistObserver.getInstance().notifyChanged();
             CreateFolderDialog.this.dismiss();
         }
 

@@ -24,7 +24,7 @@ import com.torriro.eq.booster.offline.music.util.MusicLibrary;
 import com.torriro.eq.booster.offline.music.util.SettingsStore;
 import com.torriro.eq.booster.offline.music.mediascan.MediaScanner;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
-import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -172,14 +172,14 @@ public final class RandomPlayFragment extends BaseFragment {
                                                 @Override
                                                 public void onResult(Songlist songlist) {
                                                     // The music goes into the chosen songlist.
-                                                    // notifyChanged then tells PlaybackRecorder
+                                                    // notifyChanged then tells SonglistObserver
                                                     // listeners, such as SonglistFragment, to reload.
                                                     DatabaseManager.getInstance()
                                                             .addMusicToSonglist(App.getInstance(),
                                                                     songlist.id,
                                                                     music);
 
-                                                    PlaybackRecorder.getInstance().notifyChanged();
+                                                    SonglistObserver.getInstance().notifyChanged();
                                                 }
 
                                                 @Override
@@ -207,7 +207,7 @@ public final class RandomPlayFragment extends BaseFragment {
                                                                             .insertSonglist(App.getInstance(), id, data);
 
                                                                     // 更新歌单
-                                                                    PlaybackRecorder.getInstance().notifyChanged();
+                                                                    SonglistObserver.getInstance().notifyChanged();
                                                                 }
 
                                                                 @Override

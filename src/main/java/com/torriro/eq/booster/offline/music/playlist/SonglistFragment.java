@@ -20,7 +20,7 @@ import com.torriro.eq.booster.offline.music.dialog.InputDialog;
 import com.torriro.eq.booster.offline.music.dialog.ResultCallback;
 import com.torriro.eq.booster.offline.music.util.AppRater;
 import com.torriro.eq.booster.offline.music.util.menu.SonglistMenu;
-import com.torriro.eq.booster.offline.music.util.observer.PlaybackRecorder;
+import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -32,9 +32,9 @@ import java.util.ArrayList;
 
 /**
  * Shows the saved songlists, creates new ones from the float button, and reloads whenever
- * PlaybackRecorder reports a change.
+ * SonglistObserver reports a change.
  */
-public final class SonglistFragment extends BaseFragment implements PlaybackRecorder.PlaybackListener {
+public final class SonglistFragment extends BaseFragment implements SonglistObserver.SonglistListener {
     private BaseListAdapter songlistAdapter = null;
 
     @Override
@@ -80,16 +80,16 @@ public final class SonglistFragment extends BaseFragment implements PlaybackReco
             }
         });
 
-        // Registered here and removed first in onDestroyView, so onRecordChanged can only reload
+        // Registered here and removed first in onDestroyView, so onSonglistsChanged can only reload
         // while the view exists.
-        PlaybackRecorder.getInstance().addListener(this);
+        SonglistObserver.getInstance().addListener(this);
     }
 
     @Override
     public void onDestroyView() {
         // Removed before the adapter is released, so a late notification cannot reload into a view
         // that is going away.
-        PlaybackRecorder.getInstance().removeListener(this);
+        SonglistObserver.getInstance().removeListener(this);
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
         }
@@ -216,7 +216,7 @@ public final class SonglistFragment extends BaseFragment implements PlaybackReco
     }
 
     @Override
-    public void onRecordChanged() {
+    public void onSonglistsChanged() {
         loadData();
     }
 }
