@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.torriro.eq.booster.offline.music.base.BaseActivity;
 import com.torriro.eq.booster.offline.music.bean.Music;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 import com.torriro.eq.booster.offline.music.util.ImageLoader;
 import com.torriro.eq.booster.offline.music.util.MainThreadPoster;
 import com.torriro.eq.booster.offline.music.util.ScreenUtil;
@@ -323,12 +323,12 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
 
                 if (durationView != null)
                 {
-                    durationView.setText(AppRater.formatTime(max));
+                    durationView.setText(AppUtil.formatTime(max));
                 }
 
                 if (currentTimeView != null)
                 {
-                    currentTimeView.setText(AppRater.formatTime(progress));
+                    currentTimeView.setText(AppUtil.formatTime(progress));
                 }
             }
         });

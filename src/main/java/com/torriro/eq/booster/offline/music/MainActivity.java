@@ -52,7 +52,7 @@ import com.torriro.eq.booster.offline.music.dialog.SonglistSelectDialog;
 import com.torriro.eq.booster.offline.music.mediascan.MediaScanner;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
 import com.torriro.eq.booster.offline.music.player.PlayerManager;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 import com.torriro.eq.booster.offline.music.util.ImageLoader;
 import com.torriro.eq.booster.offline.music.util.MainThreadPoster;
 import com.torriro.eq.booster.offline.music.util.MusicLibrary;
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
 
     public void onShare(View view) {
         if (currentMusic != null)
-            AppRater.shareMusic(App.getInstance(), currentMusic);
+            AppUtil.shareMusic(App.getInstance(), currentMusic);
     }
 
     /**
@@ -715,10 +715,10 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                 }
 
                 if (totalLength != null) {
-                    totalLength.setText(AppRater.formatTime(duration));
+                    totalLength.setText(AppUtil.formatTime(duration));
                 }
                 if (currentProgress != null) {
-                    currentProgress.setText(AppRater.formatTime(progress));
+                    currentProgress.setText(AppUtil.formatTime(progress));
                 }
             }
         });
@@ -1032,7 +1032,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                                                         showToast(R.string.playlist_not_null);
                                                                         return;
                                                                     }
-                                                                    DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), title);
+                                                                    DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppUtil.generateId(), title);
                                                                     SonglistObserver.getInstance().notifyChanged();
                                                                 }
 
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
 
                                 @Override
                                 public void onShare() {
-                                    AppRater.shareMusic(App.getInstance(), music);
+                                    AppUtil.shareMusic(App.getInstance(), music);
                                 }
 
                                 @Override

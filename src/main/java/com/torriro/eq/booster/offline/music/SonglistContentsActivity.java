@@ -16,7 +16,7 @@ import com.torriro.eq.booster.offline.music.base.App;
 import com.torriro.eq.booster.offline.music.base.BaseContentsActivity;
 import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.bean.Songlist;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
 import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
 import com.torriro.eq.booster.offline.music.dialog.InputDialog;
@@ -242,9 +242,9 @@ public class SonglistContentsActivity extends BaseContentsActivity
                                             }
 
                                             // Inserts a new songlist with this name under an id from
-                                            // AppRater.generateId. This branch does not add the
+                                            // AppUtil.generateId. This branch does not add the
                                             // music to it.
-                                            DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), name);
+                                            DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppUtil.generateId(), name);
                                             SonglistObserver.getInstance().notifyChanged();
                                         }
 
@@ -261,7 +261,7 @@ public class SonglistContentsActivity extends BaseContentsActivity
                         @Override
                         public void onShare()
                         {
-                            AppRater.shareMusic(App.getInstance(), music);
+                            AppUtil.shareMusic(App.getInstance(), music);
                         }
 
                         @Override

@@ -14,7 +14,7 @@ import com.torriro.eq.booster.offline.music.R;
 import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
 import com.torriro.eq.booster.offline.music.player.PlayerManager;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 import com.torriro.eq.booster.offline.music.util.ImageLoader;
 import com.torriro.eq.booster.offline.music.util.MainThreadPoster;
 import com.torriro.eq.booster.offline.music.view.MusicAnimLineView;
@@ -72,7 +72,7 @@ public final class MusicAdapter extends BaseListAdapter<Music> implements Player
         if (music.duration != null) {
             // duration must be null or a decimal integer string, or Integer.parseInt throws
             // NumberFormatException.
-            viewHolder.durationText.setText(AppRater.formatTime(Integer.parseInt(music.duration)));
+            viewHolder.durationText.setText(AppUtil.formatTime(Integer.parseInt(music.duration)));
         } else {
             viewHolder.durationText.setText(null);
         }

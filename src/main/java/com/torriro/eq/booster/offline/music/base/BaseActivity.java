@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.client.AdManager;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 
 /**
  * Ties AdManager to the lifecycle of every activity. Subclasses supply their views in initContent.
@@ -31,8 +31,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // A full-screen ad is requested each time the activity becomes visible, as long as
-        // AppRater enables it.
-        if (AppRater.isFullAdEnabled()){
+        // AppUtil enables it.
+        if (AppUtil.isFullAdEnabled()){
             AdManager.showAd("full_ad");
         }
     }

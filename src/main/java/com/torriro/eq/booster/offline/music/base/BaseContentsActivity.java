@@ -16,7 +16,7 @@ import com.torriro.eq.booster.offline.music.dialog.InputDialog;
 import com.torriro.eq.booster.offline.music.dialog.ResultCallback;
 import com.torriro.eq.booster.offline.music.dialog.SonglistSelectDialog;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 import com.torriro.eq.booster.offline.music.mediascan.MediaScanner;
 import com.torriro.eq.booster.offline.music.util.menu.MusicMenu;
 import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
@@ -108,7 +108,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                                                 BaseContentsActivity.this.showToast(R.string.playlist_not_null);
                                             }
                                             else {
-                                                DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), s);
+                                                DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppUtil.generateId(), s);
                                                 SonglistObserver.getInstance().notifyChanged();
                                             }
                                         }
@@ -158,7 +158,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                         @Override
                         public void onShare() {
 
-                            AppRater.shareMusic( App.getInstance(),music);
+                            AppUtil.shareMusic( App.getInstance(),music);
                         }
                     }).show(view);
                 }

@@ -16,7 +16,7 @@ import com.torriro.eq.booster.offline.music.bean.Music;
 import com.torriro.eq.booster.offline.music.bean.Songlist;
 import com.torriro.eq.booster.offline.music.db.DatabaseManager;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 import com.torriro.eq.booster.offline.music.util.menu.SonglistMenu;
 import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
 
@@ -61,7 +61,7 @@ public final class CreateFolderDialog extends BaseDialog {
                     } else if (value.length() == 0) {
                         Toast.makeText(CreateFolderDialog.this.getContext(), R.string.playlist_not_null, Toast.LENGTH_SHORT).show();
                     } else {
-                        DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppRater.generateId(), value);
+                        DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppUtil.generateId(), value);
                         SonglistObserver.getInstance().notifyChanged();
                     }
                 }

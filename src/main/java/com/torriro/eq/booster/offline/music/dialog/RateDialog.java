@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.torriro.eq.booster.offline.music.R;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 
 /**
  * Five-star prompt. The rating is a zero-based star index, so 0 is one star and 4 is five.
@@ -55,7 +55,7 @@ public final class RateDialog extends BaseDialog {
 
                     // Index 4 is the fifth star
                     if (rating == 4) {
-                        AppRater.rateApp(getContext(), getContext().getPackageName());
+                        AppUtil.rateApp(getContext(), getContext().getPackageName());
                         dismiss();
                     }
                 }
@@ -72,10 +72,10 @@ public final class RateDialog extends BaseDialog {
         findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a five-star rating opens the rating page through AppRater. Any other rating
+                // Only a five-star rating opens the rating page through AppUtil. Any other rating
                 // shows a thank-you toast, and both paths close the dialog.
                 if (rating == 4) {
-                    AppRater.rateApp(getContext(), getContext().getPackageName());
+                    AppUtil.rateApp(getContext(), getContext().getPackageName());
                     dismiss();
                 } else {
                     Toast.makeText(getContext(), " Thank You For Your Support", Toast.LENGTH_LONG).show();

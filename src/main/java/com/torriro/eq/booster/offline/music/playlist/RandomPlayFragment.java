@@ -19,7 +19,7 @@ import com.torriro.eq.booster.offline.music.dialog.InputDialog;
 import com.torriro.eq.booster.offline.music.dialog.ResultCallback;
 import com.torriro.eq.booster.offline.music.dialog.SonglistSelectDialog;
 import com.torriro.eq.booster.offline.music.player.PlayerController;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 import com.torriro.eq.booster.offline.music.util.MusicLibrary;
 import com.torriro.eq.booster.offline.music.util.SettingsStore;
 import com.torriro.eq.booster.offline.music.mediascan.MediaScanner;
@@ -202,7 +202,7 @@ public final class RandomPlayFragment extends BaseFragment {
                                                                         return;
                                                                     }
                                                                     // 创建歌单
-                                                                    String id = AppRater.generateId();
+                                                                    String id = AppUtil.generateId();
                                                                     DatabaseManager.getInstance()
                                                                             .insertSonglist(App.getInstance(), id, data);
 
@@ -220,7 +220,7 @@ public final class RandomPlayFragment extends BaseFragment {
 
                                 @Override
                                 public void onShare() {
-                                    AppRater.shareMusic(App.getInstance(), music);
+                                    AppUtil.shareMusic(App.getInstance(), music);
                                 }
 
                                 @Override

@@ -18,7 +18,7 @@ import com.torriro.eq.booster.offline.music.bean.Songlist;
 import com.torriro.eq.booster.offline.music.dialog.RenameDialog;
 import com.torriro.eq.booster.offline.music.dialog.InputDialog;
 import com.torriro.eq.booster.offline.music.dialog.ResultCallback;
-import com.torriro.eq.booster.offline.music.util.AppRater;
+import com.torriro.eq.booster.offline.music.util.AppUtil;
 import com.torriro.eq.booster.offline.music.util.menu.SonglistMenu;
 import com.torriro.eq.booster.offline.music.util.observer.SonglistObserver;
 
@@ -62,7 +62,7 @@ public final class SonglistFragment extends BaseFragment implements SonglistObse
                                     return;
                                 }
                                 // 创建歌单
-                                String id = AppRater.generateId();
+                                String id = AppUtil.generateId();
                                 DatabaseManager.getInstance()
                                         .insertSonglist(App.getInstance(), id, data);
 

@@ -16,13 +16,13 @@ import java.util.UUID;
  * Small app-wide helpers: songlist ids, sharing a song, time text, the store page and the ad
  * switch.
  */
-public final class AppRater {
+public final class AppUtil {
     /**
      * The full-screen ad is requested on every activity start.
      */
     private static final boolean FULL_AD_ENABLED = true;
 
-    private AppRater() {
+    private AppUtil() {
     }
 
     /**
