@@ -100,20 +100,19 @@ public class AlbumContentsActivity
 
     @Override
     protected
-    void loadData(String param)
+    void loadData(String id)
     {
         // Query the album's tracks off the main thread, then show them on the main thread
         disposable = Observable
-                .just(param)
+                .just(id)
                 .map(new Function<String, ArrayList<Music>>()
                 {
                     @Override
                     public
-                    ArrayList<Music> apply(String param)
+                    ArrayList<Music> apply(String id)
                             throws Exception
                     {
-                        // param is the "id" extra.
-                        return MusicLibrary.getMusicsByAlbum(App.getInstance(), param);
+                        return MusicLibrary.getMusicsByAlbum(App.getInstance(), id);
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -91,20 +91,19 @@ public class ArtistContentsActivity
 
     @Override
     protected
-    void loadData(String param)
+    void loadData(String id)
     {
         // Query the artist's tracks off the main thread, then show them on the main thread
         disposable = Observable
-                .just(param)
+                .just(id)
                 .map(new Function<String, ArrayList<Music>>()
                 {
                     @Override
                     public
-                    ArrayList<Music> apply(String param)
+                    ArrayList<Music> apply(String id)
                             throws Exception
                     {
-                        // param is the "id" extra.
-                        return MusicLibrary.getMusicsByArtist(App.getInstance(), param);
+                        return MusicLibrary.getMusicsByArtist(App.getInstance(), id);
                     }
                 })
                 .subscribeOn(Schedulers.io())

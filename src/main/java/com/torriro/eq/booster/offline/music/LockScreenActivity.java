@@ -60,7 +60,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
 
     private float touchStartX = 0.0f;
 
-    private int screenWidth = 0;;
+    private int screenWidth = 0;
 
     /**
      * Once set, this stays true for the activity's life. A finger-up after a dismissing swipe then

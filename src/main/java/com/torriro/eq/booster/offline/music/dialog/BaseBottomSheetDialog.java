@@ -1,6 +1,7 @@
 package com.torriro.eq.booster.offline.music.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -40,8 +41,8 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialog {
         layoutParams.width = ScreenUtil.getScreenWidth(getContext());
         layoutParams.gravity = Gravity.CENTER;
         getWindow().setAttributes(layoutParams);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setupViews();
     }
 

@@ -2,6 +2,7 @@ package com.torriro.eq.booster.offline.music.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -39,7 +40,7 @@ public abstract class BaseDialog extends Dialog {
         layoutParams.width = (int) (((float) ScreenUtil.getScreenWidth(getContext())) * 0.8f);
         layoutParams.gravity = Gravity.CENTER;
         getWindow().setAttributes(layoutParams);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setupViews();
     }
 
